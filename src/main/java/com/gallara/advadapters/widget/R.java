@@ -1,0 +1,4 @@
+package com.gallara.advadapters.widget;
+
+public final class R {
+}

@@ -1,0 +1,6 @@
+package ralrotra.it.miny.listeners;
+
+public interface ContentListener {
+
+	public void onContentError(String message);
+}

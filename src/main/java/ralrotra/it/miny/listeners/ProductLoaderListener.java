@@ -1,0 +1,9 @@
+package ralrotra.it.miny.listeners;
+
+import ralrotra.it.miny.pojos.Product;
+
+public abstract class ProductLoaderListener {
+
+	public abstract void onLoadingError(String error);
+	public abstract void onDataLoaded(Product product);
+}

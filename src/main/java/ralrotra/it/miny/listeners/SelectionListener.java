@@ -1,0 +1,6 @@
+package ralrotra.it.miny.listeners;
+
+public abstract class SelectionListener {
+
+	public abstract void onSelectionChanged(String id);
+}

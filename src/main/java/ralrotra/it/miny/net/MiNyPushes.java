@@ -1,0 +1,4 @@
+package ralrotra.it.miny.net;
+
+public class MiNyPushes {
+}
