@@ -1,0 +1,19 @@
+// Stand-in for android-form-validations (eu.inmite.android.lib.validations.form.annotations): the text's greatest length.
+package eu.inmite.android.lib.validations.form.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface MaxLength {
+	int value();
+
+	int messageId() default 0;
+
+	int order() default 1000;
+
+	ComparingPolicy policy() default ComparingPolicy.INCLUSIVE;
+}
