@@ -31,6 +31,8 @@ public class AsyncGetModifiedDate extends AsyncTask<String, Void, Long> {
 			HttpURLConnection.setFollowRedirects(false);
 			HttpURLConnection con = (HttpURLConnection) new URL(params[0])
 					.openConnection();
+			// getLastModified hides a failed connection as 0; connecting first makes it throw.
+			con.connect();
 
 			long date = con.getLastModified();
 			

@@ -187,6 +187,8 @@ public class UploadQueue extends Service{
 	
 	@Override
 	public void onDestroy(){
+		// Stops the sending rounds: the next start reloads the saved queue and would send it again.
+		myTask.cancel();
 		// Pending requests are merged first so they are persisted with the queue.
 		for(SimpleJSONRequest r: newRequests)
 			q.add(r);

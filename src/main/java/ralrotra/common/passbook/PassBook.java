@@ -110,7 +110,8 @@ public class PassBook implements FileDownloaderObserver, UnzipperObserver {
                 downloadPass();
                 ULog.wtf("TAG--cacheSystem", "FOLDER EXISTS-DOWNLOAD" + passUnzippedDirectory.getAbsolutePath());
             }
-        } else if (passZipFile.exists() && passZipFile.canRead() && passZipFile.listFiles() != null && passZipFile.listFiles().length > 2) {
+        } else if (passZipFile.exists() && passZipFile.canRead()) {
+            // A kept zip is checked against lastUpdate too: FileDownloader would hand a stale one back.
             if (lastUpdate != null && lastUpdate.compareTo(new Date(passZipFile.lastModified())) <= 0) {
                 ULog.wtf("TAG--cacheSystem", ".ZIP EXISTS-RESTORE FROM CACHE" + passZipFile.getAbsolutePath());
                 restoreAndUnzip();

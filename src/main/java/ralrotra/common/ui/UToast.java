@@ -12,8 +12,9 @@ public class UToast {
 	private static Toast mToast;
 	
 	public static void show(Context context, String message, boolean showShort){
-		// Cancels the visible toast first so the new message appears right away.
-		if(isShowing())
+		// Cancels the previous toast first so the new message appears right away; a text toast has
+		// no view since Android 11, so isShowing() cannot tell whether it is still on screen.
+		if(mToast != null)
 			mToast.cancel();
 		
         if (showShort) {

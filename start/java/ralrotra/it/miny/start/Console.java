@@ -28,14 +28,14 @@ public class Console {
 		Host host = Host.start();
 		System.out.println(HELP);
 		System.out.println(host.screen());
-		boolean echo = System.console() == null;
+		boolean typed = System.console() != null;
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
-		while ((line = in.readLine()) != null) {
+		while (prompt(typed) && (line = in.readLine()) != null) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#"))
 				continue;
-			if (echo)
+			if (!typed)
 				System.out.println("> " + line);
 			if (line.equals("quit"))
 				break;
@@ -54,5 +54,13 @@ public class Console {
 			}
 			System.out.println(host.screen());
 		}
+	}
+
+	private static boolean prompt(boolean typed) {
+		if (typed) {
+			System.out.print("> ");
+			System.out.flush();
+		}
+		return true;
 	}
 }

@@ -23,7 +23,9 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -31,6 +33,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +68,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -90,23 +94,24 @@ import org.robolectric.util.ReflectionHelpers;
  * The host: runs the app under Robolectric as Android would, and acts on it as its user. Use it from a test that
  * runs with {@code @RunWith(RobolectricTestRunner.class)}:
  * <pre>
- *   Host host = Host.start();              // the server stand-in (unless one answers), the Application, the launcher
- *   host.deny();                           // a fresh device: the app first asks for location (see below)
- *   host.tap("Shoes");                     // the first visible view with that text or id; "Shoes#2" = the second
- *   host.type("email", "mario@rossi.it");  // text into an EditText (by id)
- *   host.choose("quantity", "3");          // a spinner or list item, by its text or index
- *   host.swipe("cart_list", "0", "left");  // a list row (by index or text) swiped left or right
+ *   Host host = Host.start();             // the server stand-in (unless one answers), the Application, the launcher
+ *   host.deny();                          // a fresh device: the app first asks for the location permission
+ *   host.tap("Men");                      // the first visible view with that text or id ("Add to cart#2": the second)
+ *   host.type("email", "mario.rossi@example.com");   // text into the EditText with that id
+ *   host.choose("quantity_spinner", "3"); // a spinner or list item, by its text or index
+ *   host.swipe("products_container", "1", "left");   // a list row (by position or text), to the left or right
  *   host.back();
- *   host.push("coupon", null);             // a NearIt push: content | coupon | notification | json [type]
- *   host.grant(); host.deny();             // the system's permission dialog (or the app's permissions in settings)
- *   host.bluetooth(true); host.location(true); // the system's Bluetooth / location switches and requests
+ *   host.push("coupon", null);            // a NearIt push: content | coupon | notification | json [type]
+ *   host.grant(); host.deny(); host.bluetooth(true); host.location(true);  // system dialogs and switches
  *   host.screenshot("home.png");
- *   assertTrue(host.screen().contains("Shoes"));
- *   host.activity();                       // the app's activity on top, or null
+ *   assertTrue(host.screen().contains("Shoes"));     // the screen as text: ids, texts, dialogs, toasts
+ *   host.activity();                      // the app's activity on top, or null
  * </pre>
- * Every action returns once the main looper and the background work have been quiet for 300 ms (at most 15 s);
- * the emulated clock moves with real time meanwhile. Activities and services that the app starts are run with the
- * manifest's launch modes; results go back to the caller. A crash in the app is thrown to the caller.
+ * Each action returns once the main looper and the background work have been quiet for 300 ms (at most 15 s); the
+ * emulated clock moves with real time meanwhile. What the app starts (activities, with the manifest's launch modes;
+ * services) is run, results go back to the caller. A crash of the app is thrown to the caller; Host.Refused means
+ * nothing on the screen to act on. One server serves the whole JVM and keeps its state; Robolectric keeps the app's
+ * static fields from one test to the next (a new process would not).
  */
 public class Host {
 
@@ -138,6 +143,7 @@ public class Host {
 		boolean floating;
 		/** Outside the app: the result it gives back. */
 		int answer = Activity.RESULT_CANCELED;
+		Intent answerData;
 		final List<Result> results = new ArrayList<>();
 	}
 
@@ -154,7 +160,6 @@ public class Host {
 	private final ShadowLooper looper;
 	private final List<Entry> stack = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-	private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
 	private final Set<Thread> baseline = new HashSet<>();
 	private int toastMark;
 	private int serviceStarts;
@@ -195,10 +200,22 @@ public class Host {
 		return loader;
 	}
 
-	/** The app's activity on top, or null (the app closed, or a screen outside it on top). */
+	/** The app's activity on top (under a system dialog, if one is open), or null (the app closed, another app on top). */
 	public Activity activity() {
 		Entry top = top();
+		if (top != null && top.activity == null && top.floating)
+			top = below(top);
 		return top == null ? null : top.activity;
+	}
+
+	/** The activity that the user can act on now. */
+	private Activity acting() {
+		Entry top = top();
+		if (top == null)
+			throw new Refused("the app is closed");
+		if (top.activity == null)
+			throw new Refused("a screen outside the app is open: answer it, or back");
+		return top.activity;
 	}
 
 	/** Runs one console command: screen, tap, type, choose, swipe, back, push, screenshot, grant, deny, bluetooth, location. */
@@ -276,7 +293,7 @@ public class Host {
 
 	// ---------------------------------------------------------------------------------------------- user actions
 
-	/** Taps the first visible view (dialogs first) with that text or id; "text#n" taps the n-th one. */
+	/** Taps the first visible view (dialogs first) with that text or id ("text#n": the n-th one), or a notification. */
 	public void tap(String target) {
 		mark();
 		String name = target;
@@ -286,12 +303,17 @@ public class Host {
 			name = target.substring(0, hash);
 			nth = Integer.parseInt(target.substring(hash + 1));
 		}
-		View view = find(name, nth, false);
-		if (view == null)
-			view = findInRows(name, nth);
+		Entry top = top();
+		View view = null;
+		if (top != null && top.activity != null) {
+			view = find(name, nth, false);
+			if (view == null)
+				view = findInRows(name, nth);
+		}
 		if (view != null) {
-			click(view);
+			touch(view);
 		} else if (!tapNotification(name)) {
+			acting();
 			throw new Refused("nothing to tap: no visible view with text or id \"" + target + "\"");
 		}
 		settle();
@@ -300,6 +322,7 @@ public class Host {
 	/** Types the text into the EditText with that id (or hint). */
 	public void type(String id, String text) {
 		mark();
+		acting();
 		View view = find(id, 1, true);
 		if (!(view instanceof TextView))
 			throw new Refused("no visible text field \"" + id + "\"");
@@ -311,6 +334,7 @@ public class Host {
 	/** Chooses an item, by its text or index, in the spinner or list with that id. */
 	public void choose(String id, String item) {
 		mark();
+		acting();
 		View view = find(id, 1, true);
 		if (view instanceof AbsSpinner) {
 			AbsSpinner spinner = (AbsSpinner) view;
@@ -324,18 +348,6 @@ public class Host {
 			LinearListView list = (LinearListView) view;
 			int position = position(list.getAdapter(), list, item);
 			click(list.getChildAt(position));
-		} else if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			View child = null;
-			for (int i = 0; i < group.getChildCount() && child == null; i++) {
-				if (texts(group.getChildAt(i)).contains(item))
-					child = group.getChildAt(i);
-			}
-			if (child == null && item.matches("\\d+") && Integer.parseInt(item) < group.getChildCount())
-				child = group.getChildAt(Integer.parseInt(item));
-			if (child == null)
-				throw new Refused("no item \"" + item + "\" in " + id);
-			click(child);
 		} else {
 			throw new Refused("no visible spinner or list \"" + id + "\"");
 		}
@@ -352,6 +364,7 @@ public class Host {
 			left = false;
 		else
 			throw new Refused("swipe <list id> <row> left|right");
+		acting();
 		View view = find(listId, 1, true);
 		if (!(view instanceof AdapterView))
 			throw new Refused("no visible list \"" + listId + "\"");
@@ -359,24 +372,36 @@ public class Host {
 		View rowView = showRow(list, position(list.getAdapter(), list, row));
 		int[] at = new int[2];
 		rowView.getLocationInWindow(at);
+		// the finger starts where nothing in the row takes the touch for itself (a spinner, a button), as a user's would
+		View root = list.getRootView();
 		float y = at[1] + rowView.getHeight() / 2f;
-		float from = at[0] + rowView.getWidth() * (left ? 0.85f : 0.15f);
-		float to = at[0] + rowView.getWidth() * (left ? 0.15f : 0.85f);
-		Activity activity = activity();
+		float start = left ? 0.9f : 0.1f;
+		for (int i = 0; i <= 16; i++) {
+			float f = left ? 0.9f - i * 0.05f : 0.1f + i * 0.05f;
+			View taker = hit(root, (int) (at[0] + rowView.getWidth() * f), (int) y);
+			if (taker == null || taker == list || taker == rowView) {
+				start = f;
+				break;
+			}
+		}
+		float from = at[0] + rowView.getWidth() * start;
+		float to = from + rowView.getWidth() * (left ? -0.6f : 0.6f);
 		long down = SystemClock.uptimeMillis();
-		touch(activity, down, MotionEvent.ACTION_DOWN, from, y);
+		touch(root, down, MotionEvent.ACTION_DOWN, from, y);
 		for (int i = 1; i <= 10; i++) {
 			looper.idleFor(Duration.ofMillis(16));
-			touch(activity, down, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y);
+			touch(root, down, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y);
 		}
 		looper.idleFor(Duration.ofMillis(16));
-		touch(activity, down, MotionEvent.ACTION_UP, to, y);
+		touch(root, down, MotionEvent.ACTION_UP, to, y);
 		settle();
 	}
 
-	private static void touch(Activity activity, long down, int action, float x, float y) {
+	/** One touch event, in window coordinates, to the window of the root view. */
+	private static void touch(View root, long down, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-		activity.dispatchTouchEvent(event);
+		event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+		root.dispatchTouchEvent(event);
 		event.recycle();
 	}
 
@@ -386,10 +411,6 @@ public class Host {
 		Entry top = top();
 		if (top == null)
 			throw new Refused("the app is closed");
-		if (pendingPermission() != null) {
-			answerPermissions(false);
-			return;
-		}
 		List<Dialog> dialogs = dialogs();
 		if (top.activity == null) {
 			close(top);
@@ -523,23 +544,23 @@ public class Host {
 		settle();
 	}
 
+	/** The system's permission dialog (Activity.requestPermissions) answers as Android's does; with none, the app's settings. */
 	private void answerPermissions(boolean grant) {
-		Entry asking = null;
-		ShadowActivity.PermissionsRequest request = null;
-		for (int i = stack.size() - 1; i >= 0 && request == null; i--) {
-			request = pending(stack.get(i));
-			asking = stack.get(i);
-		}
-		String[] permissions = request != null ? request.requestedPermissions : declaredPermissions();
+		Entry request = outside(PackageManager.ACTION_REQUEST_PERMISSIONS);
+		String[] permissions = request != null ? request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)
+				: declaredPermissions();
 		if (grant)
 			shadowOf(app).grantPermissions(permissions);
 		else
 			shadowOf(app).denyPermissions(permissions);
 		if (request != null) {
-			answered.put(asking.activity, request);
 			int[] results = new int[permissions.length];
 			Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-			asking.activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+			request.answer = Activity.RESULT_OK;
+			request.answerData = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+			close(request);
 		}
 		settle();
 	}
@@ -551,18 +572,6 @@ public class Host {
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private ShadowActivity.PermissionsRequest pendingPermission() {
-		Entry top = top();
-		return top == null ? null : pending(top);
-	}
-
-	private ShadowActivity.PermissionsRequest pending(Entry entry) {
-		if (entry.activity == null || !entry.created)
-			return null;
-		ShadowActivity.PermissionsRequest last = shadowOf(entry.activity).getLastRequestedPermission();
-		return last != null && answered.get(entry.activity) != last ? last : null;
 	}
 
 	private Entry outside(String action) {
@@ -585,19 +594,15 @@ public class Host {
 		}
 		out.append("== ").append(task.length() > 0 ? task : "the app is closed").append(" ==\n");
 		Entry top = top();
-		if (top != null && top.activity == null) {
-			out.append("[outside the app] ").append(describe(top.intent)).append("  (back returns to the app)\n");
-		} else if (top != null) {
-			ShadowActivity.PermissionsRequest request = pendingPermission();
-			if (request != null) {
-				out.append("[system dialog] Allow ").append(app.getApplicationInfo().loadLabel(pm)).append(" to use ")
-						.append(String.join(", ", request.requestedPermissions)).append("?  (grant | deny)\n");
-			}
+		if (top != null && top.activity == null)
+			out.append(describeOutside(top.intent)).append('\n');
+		Activity activity = activity();
+		if (activity != null) {
 			for (Dialog dialog : dialogs()) {
 				out.append("[dialog]\n");
 				print(dialog.getWindow().getDecorView(), 1, -1, out);
 			}
-			print(top.activity.getWindow().getDecorView(), 0, -1, out);
+			print(activity.getWindow().getDecorView(), 0, -1, out);
 		}
 		List<Toast> toasts = shadowOf(app).getShownToasts();
 		for (int i = toastMark; i < toasts.size(); i++) {
@@ -761,7 +766,7 @@ public class Host {
 		View root = view.getRootView();
 		if (root.getWidth() == 0)
 			return true;
-		if (view.getWidth() == 0 || view.getHeight() == 0)
+		if ((view.getWidth() == 0 || view.getHeight() == 0) && !(view instanceof WebView)) // (no web engine: no height)
 			return false;
 		int[] at = new int[2];
 		view.getLocationOnScreen(at);
@@ -806,6 +811,19 @@ public class Host {
 		CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
 		CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
 		return (title != null ? title + ": " : "") + (text != null ? text : "");
+	}
+
+	private String describeOutside(Intent intent) {
+		String label = String.valueOf(app.getApplicationInfo().loadLabel(pm));
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+			return "[system dialog] Allow " + label + " to use " + String.join(", ",
+					intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + "?  (grant | deny)";
+		}
+		if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction()))
+			return "[system dialog] " + label + " wants to turn on Bluetooth  (bluetooth on | bluetooth off)";
+		if (Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(intent.getAction()))
+			return "[settings] Location  (location on | location off, back returns to the app)";
+		return "[outside the app] " + describe(intent) + "  (back returns to the app)";
 	}
 
 	private static String describe(Intent intent) {
@@ -859,16 +877,56 @@ public class Host {
 		return roots;
 	}
 
-	/** The n-th visible view with that text (exactly), else id, else text (any case); with idOnly, by id or hint. */
+	/**
+	 * The n-th visible view with that text (exactly), else id, else text (any case); with idOnly, by id or hint. Views
+	 * in the window that a finger reaches come first, then those to scroll to, then those that something covers.
+	 */
 	private View find(String name, int nth, boolean idOnly) {
 		for (int pass = idOnly ? 1 : 0; pass < 3; pass++) {
 			List<View> found = new ArrayList<>();
 			for (View root : roots())
 				collect(root, name, pass, idOnly, found);
+			found.sort(Comparator.comparingInt(Host::reach));
 			if (found.size() >= nth)
 				return found.get(nth - 1);
 		}
 		return null;
+	}
+
+	/** 0: a finger at the middle of the view reaches it (or a view inside it, or a view it is in); 1: out of the window; 2: covered. */
+	private static int reach(View view) {
+		Rect shown = new Rect();
+		if (!view.getGlobalVisibleRect(shown))
+			return 1;
+		View hit = hit(view.getRootView(), shown.centerX(), shown.centerY());
+		if (hit == null)
+			return 0;
+		for (View v = hit; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v == view)
+				return 0;
+		}
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v == hit)
+				return 0;
+		}
+		return 2;
+	}
+
+	/** The view that takes a touch at that point of the window: the topmost one (drawn last) that takes touches. */
+	private static View hit(View view, int x, int y) {
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View child = group.getChildAt(i);
+				Rect shown = new Rect();
+				if (visible(child) && child.getGlobalVisibleRect(shown) && shown.contains(x, y)) {
+					View taker = hit(child, x, y);
+					if (taker != null)
+						return taker;
+				}
+			}
+		}
+		return view.isClickable() || view.isLongClickable() || view instanceof AdapterView ? view : null;
 	}
 
 	private static void collect(View view, String name, int pass, boolean idOnly, List<View> found) {
@@ -985,7 +1043,28 @@ public class Host {
 		throw new Refused("no item \"" + item + "\" among " + count);
 	}
 
-	/** A tap on the view: the nearest view that takes it, from the view up (click listener, list row, clickable). */
+	/**
+	 * A finger's tap at the middle of the view (scrolled into the window first if it is below the fold), through its
+	 * window as Android delivers it; a view that can't be brought into the window is clicked.
+	 */
+	private void touch(View view) {
+		Rect shown = new Rect();
+		if (!view.getGlobalVisibleRect(shown)) {
+			view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+			settle();
+		}
+		View root = view.getRootView();
+		if (!view.isAttachedToWindow() || !view.getGlobalVisibleRect(shown) || root.getWidth() == 0) {
+			click(view);
+			return;
+		}
+		long down = SystemClock.uptimeMillis();
+		touch(root, down, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY());
+		looper.idleFor(Duration.ofMillis(50));
+		touch(root, down, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY());
+	}
+
+	/** A click on the view: the nearest view that takes it, from the view up (click listener, list row, clickable). */
 	private static void click(View view) {
 		for (View v = view; v != null; ) {
 			ViewParent parent = v.getParent();
@@ -1088,7 +1167,7 @@ public class Host {
 
 	/** Work on threads other than the main one: the AsyncTask pool, or a thread that runs (not one waiting). */
 	private boolean busy() {
-		Executor pool = android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		Executor pool = AsyncTask.THREAD_POOL_EXECUTOR;
 		if (pool instanceof ThreadPoolExecutor) {
 			ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
 			if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty())
@@ -1178,7 +1257,8 @@ public class Host {
 			outside.intent = intent;
 			outside.caller = caller;
 			outside.requestCode = requestCode;
-			outside.floating = BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction());
+			outside.floating = BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())
+					|| PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction());
 			switchTo(outside, new ArrayList<>(), null);
 			return;
 		}
@@ -1194,10 +1274,6 @@ public class Host {
 		Entry existing = find(type);
 		Entry top = top();
 		List<Entry> leaving = new ArrayList<>();
-		if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-			leaving.addAll(stack);
-			existing = null;
-		}
 		if (existing != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
 				|| ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && singleTop))) {
 			leaving.addAll(stack.subList(stack.indexOf(existing) + 1, stack.size()));
@@ -1206,11 +1282,6 @@ public class Host {
 		}
 		if (existing != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			leaving.addAll(stack.subList(stack.indexOf(existing), stack.size()));
-		} else if (existing != null && (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
-			stack.remove(existing);
-			stack.add(existing);
-			switchTo(existing, leaving, intent);
-			return;
 		} else if (top != null && top.activity != null && top.activity.getClass() == type && singleTop) {
 			switchTo(top, leaving, intent);
 			return;
@@ -1343,7 +1414,6 @@ public class Host {
 			e.activity.finish();
 		stop(e);
 		e.controller.destroy();
-		answered.remove(e.activity);
 	}
 
 	/** The result of a leaving screen, kept for its caller until the caller comes back. */
@@ -1359,6 +1429,7 @@ public class Host {
 			result.data = shadow.getResultIntent();
 		} else {
 			result.code = e.answer;
+			result.data = e.answerData;
 		}
 		e.caller.results.add(result);
 		e.requestCode = -1;

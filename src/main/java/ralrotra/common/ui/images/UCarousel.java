@@ -83,8 +83,8 @@ public class UCarousel extends ViewPager {
     		}
     	});
 
-    	// With two or fewer pages the next button stays hidden until a page change shows it.
-    	if (getAdapter().getCount() > 2) {
+    	// The first page shows the next button whenever there is a second page, as onPageSelected does.
+    	if (getAdapter().getCount() > 1) {
     		btnNext.setVisibility(VISIBLE);
     	}
 
