@@ -20,7 +20,7 @@ public class Console {
 
 	private static final String TAG = "Console";
 	private static final String HELP = "commands: screen | tap <text or id>[#n] | type <id> <text> | choose <id> <item text or index>"
-			+ " | swipe <list id> <row> left|right | back | push content|coupon|notification|json [text or json type]"
+			+ " | swipe <list id> <row> left|right (a pager: swipe <id> left|right; pull to refresh: swipe <id> down) | back | push content|coupon|notification|json [text or json type]"
 			+ " | screenshot <file.png> | grant | deny | bluetooth on|off | location on|off | quit";
 
 	@Test

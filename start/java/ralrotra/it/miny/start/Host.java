@@ -53,6 +53,7 @@ import android.widget.Toast;
 import com.linearlistview.LinearListView;
 
 import it.near.sdk.reactions.contentplugin.model.Content;
+import it.near.sdk.reactions.contentplugin.model.ImageSet;
 import it.near.sdk.reactions.couponplugin.model.Coupon;
 import it.near.sdk.reactions.customjsonplugin.model.CustomJSON;
 import it.near.sdk.reactions.simplenotificationplugin.model.SimpleNotification;
@@ -74,12 +75,17 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -103,6 +109,7 @@ import org.robolectric.util.ReflectionHelpers;
  *   host.back();
  *   host.push("coupon", null);            // a NearIt push: content | coupon | notification | json [type]
  *   host.grant(); host.deny(); host.bluetooth(true); host.location(true);  // system dialogs and switches
+ *   host.answer(Activity.RESULT_OK, data); // a test's own answer from the screen outside the app on top
  *   host.screenshot("home.png");
  *   assertTrue(host.screen().contains("Shoes"));     // the screen as text: ids, texts, dialogs, toasts
  *   host.activity();                      // the app's activity on top, or null
@@ -123,6 +130,14 @@ public class Host {
 	/** The device: a common phone. */
 	private static final String DEVICE = "w360dp-h640dp-xhdpi";
 	private static final String PUSH_ACTION = "it.near.sdk.permission.PUSH_MESSAGE";
+	/**
+	 * PayPal's SDK talks to PayPal's servers through the device's SSL (conscrypt): on the JVM's SSL its okhttp 3.2.0
+	 * throws ("Unable to extract the trust manager"), and PayPal's servers can't be had here. So the host does not run
+	 * its service, and shows its payment screen (which can't run without it) as one outside the app, which back leaves
+	 * (RESULT_CANCELED).
+	 */
+	private static final String PAYPAL_SERVICE = "com.paypal.android.sdk.payments.PayPalService";
+	private static final String PAYPAL_PAYMENT = "com.paypal.android.sdk.payments.PaymentActivity";
 
 	/** The host could not do what it was asked: a wrong command, or nothing on the screen to act on. */
 	public static class Refused extends RuntimeException {
@@ -161,10 +176,23 @@ public class Host {
 	private final List<Entry> stack = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Set<Thread> baseline = new HashSet<>();
+	/** The worker thread of the app's IntentServices (onHandleIntent runs there, as on Android), and its work. */
+	private final ExecutorService serviceWorker = Executors.newSingleThreadExecutor(r -> {
+		Thread thread = new Thread(r, "IntentService");
+		thread.setDaemon(true);
+		return thread;
+	});
+	private final List<Future<IntentServiceController<? extends IntentService>>> serviceWork = new ArrayList<>();
 	private int toastMark;
 	private int serviceStarts;
 	private int pushes;
 	private long clock;
+
+	static {
+		// as Android's spinner: it tells its listener of a new selection when it next lays out, not inside setSelection
+		// (Robolectric's default), so a listener set right after setSelection hears of it, as on a device
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
 
 	private Host() {
 		app = RuntimeEnvironment.getApplication();
@@ -177,6 +205,11 @@ public class Host {
 	/** Starts the server stand-in unless one answers, then the app from its launcher activity. */
 	public static Host start() {
 		Launcher.ensureServer(outsideLoader());
+		return launch();
+	}
+
+	/** Starts the app from its launcher activity with whatever server runs (none: the app is offline); again: a later launch. */
+	public static Host launch() {
 		Host host = new Host();
 		RuntimeEnvironment.setQualifiers(DEVICE);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.pkg);
@@ -242,8 +275,8 @@ public class Host {
 			}
 			case "swipe": {
 				String[] a = rest.split("\\s+");
-				if (a.length < 3)
-					throw new Refused("swipe <list id> <row> left|right");
+				if (a.length < 2)
+					throw new Refused("swipe <list id> <row> left|right  (a pager: swipe <id> left|right)");
 				String row = String.join(" ", Arrays.asList(a).subList(1, a.length - 1));
 				swipe(a[0], row, a[a.length - 1]);
 				return;
@@ -328,6 +361,8 @@ public class Host {
 			throw new Refused("no visible text field \"" + id + "\"");
 		view.requestFocus();
 		((TextView) view).setText(text);
+		// the keyboard's input hides the field's error (EditableInputConnection.commitText)
+		((TextView) view).setError(null);
 		settle();
 	}
 
@@ -354,7 +389,7 @@ public class Host {
 		settle();
 	}
 
-	/** Swipes a row (by index or text) of the list with that id, to the left or to the right. */
+	/** Swipes a row (by index or text) of the list with that id, or the pager with that id (row unused), to the left or to the right; down pulls the view with that id to refresh it. */
 	public void swipe(String listId, String row, String direction) {
 		mark();
 		boolean left;
@@ -362,24 +397,33 @@ public class Host {
 			left = true;
 		else if (direction.equals("right"))
 			left = false;
-		else
+		else if (direction.equals("down")) {
+			pull(listId);
+			return;
+		} else
 			throw new Refused("swipe <list id> <row> left|right");
 		acting();
 		View view = find(listId, 1, true);
-		if (!(view instanceof AdapterView))
-			throw new Refused("no visible list \"" + listId + "\"");
-		AdapterView<?> list = (AdapterView<?>) view;
-		View rowView = showRow(list, position(list.getAdapter(), list, row));
+		if (view == null)
+			view = findInRows(listId, 1); // in a list's row off the screen: scrolled to
+		if (view == null)
+			throw new Refused("no visible list or pager \"" + listId + "\"");
+		// a list's row; any other view (a pager) is swiped across itself, its page moves
+		View rowView = view;
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			rowView = showRow(list, position(list.getAdapter(), list, row));
+		}
 		int[] at = new int[2];
 		rowView.getLocationInWindow(at);
 		// the finger starts where nothing in the row takes the touch for itself (a spinner, a button), as a user's would
-		View root = list.getRootView();
+		View root = view.getRootView();
 		float y = at[1] + rowView.getHeight() / 2f;
 		float start = left ? 0.9f : 0.1f;
 		for (int i = 0; i <= 16; i++) {
 			float f = left ? 0.9f - i * 0.05f : 0.1f + i * 0.05f;
 			View taker = hit(root, (int) (at[0] + rowView.getWidth() * f), (int) y);
-			if (taker == null || taker == list || taker == rowView) {
+			if (taker == null || taker == view || taker == rowView) {
 				start = f;
 				break;
 			}
@@ -394,6 +438,29 @@ public class Host {
 		}
 		looper.idleFor(Duration.ofMillis(16));
 		touch(root, down, MotionEvent.ACTION_UP, to, y);
+		settle();
+	}
+
+	/** Pulls the view with that id down from near its top, as a user pulls a list to refresh it. */
+	private void pull(String id) {
+		acting();
+		View view = find(id, 1, true);
+		if (view == null)
+			throw new Refused("no visible view \"" + id + "\"");
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		View root = view.getRootView();
+		float x = at[0] + view.getWidth() / 2f;
+		float from = at[1] + Math.min(view.getHeight() / 4f, 40);
+		float to = from + root.getHeight() / 3f;
+		long down = SystemClock.uptimeMillis();
+		touch(root, down, MotionEvent.ACTION_DOWN, x, from);
+		for (int i = 1; i <= 10; i++) {
+			looper.idleFor(Duration.ofMillis(16));
+			touch(root, down, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10);
+		}
+		looper.idleFor(Duration.ofMillis(16));
+		touch(root, down, MotionEvent.ACTION_UP, x, to);
 		settle();
 	}
 
@@ -437,6 +504,11 @@ public class Host {
 				Content c = new Content();
 				c.notificationMessage = text != null ? text : "New in store: the spring collection";
 				c.contentString = "<h2>" + c.notificationMessage + "</h2><p>Come and see it in our shops.</p>";
+				for (String image : new String[] {"green", "blue"}) { // a gallery of the server's images
+					ImageSet set = new ImageSet();
+					set.fullSize = set.smallSize = "http://localhost:" + Launcher.PORT + "/img/" + image + ".png";
+					c.images_links.add(set);
+				}
 				content = c;
 				break;
 			}
@@ -528,6 +600,18 @@ public class Host {
 			request.answer = on ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
 			close(request);
 		}
+		settle();
+	}
+
+	/** Closes the screen outside the app on top with the result that its app gives back (for a test's own answer). */
+	public void answer(int resultCode, Intent data) {
+		mark();
+		Entry top = top();
+		if (top == null || top.activity != null)
+			throw new Refused("no screen outside the app is open");
+		top.answer = resultCode;
+		top.answerData = data;
+		close(top);
 		settle();
 	}
 
@@ -724,7 +808,23 @@ public class Host {
 			line.append(line.length() > 0 ? " " : "").append(kind);
 		if (text != null)
 			line.append(line.length() > 0 ? " " : "").append(quote(text));
+		// a field's error (a spinner's: on its selected row), which a device shows as a popup by the field
+		CharSequence error = view instanceof AbsSpinner ? error(((AbsSpinner) view).getSelectedView())
+				: view instanceof TextView ? ((TextView) view).getError() : null;
+		if (error != null)
+			line.append(" (error: ").append(quote(error.toString())).append(')');
 		return line.toString();
+	}
+
+	private static CharSequence error(View view) {
+		if (view instanceof TextView)
+			return ((TextView) view).getError();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			CharSequence error = error(((ViewGroup) view).getChildAt(i));
+			if (error != null)
+				return error;
+		}
+		return null;
 	}
 
 	private static String webText(WebView web) {
@@ -766,13 +866,13 @@ public class Host {
 		View root = view.getRootView();
 		if (root.getWidth() == 0)
 			return true;
-		if ((view.getWidth() == 0 || view.getHeight() == 0) && !(view instanceof WebView)) // (no web engine: no height)
+		if ((view.getWidth() == 0 || view.getHeight() == 0) && !(view instanceof WebView)) // (no web engine: no size)
 			return false;
 		int[] at = new int[2];
 		view.getLocationOnScreen(at);
 		int[] rootAt = new int[2];
 		root.getLocationOnScreen(rootAt);
-		return at[0] + view.getWidth() > rootAt[0] && at[0] < rootAt[0] + root.getWidth();
+		return at[0] + Math.max(1, view.getWidth()) > rootAt[0] && at[0] < rootAt[0] + root.getWidth();
 	}
 
 	/** The visible texts (and content descriptions) under a view. */
@@ -1167,6 +1267,8 @@ public class Host {
 
 	/** Work on threads other than the main one: the AsyncTask pool, or a thread that runs (not one waiting). */
 	private boolean busy() {
+		if (!serviceWork.isEmpty())
+			return true;
 		Executor pool = AsyncTask.THREAD_POOL_EXECUTOR;
 		if (pool instanceof ThreadPoolExecutor) {
 			ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
@@ -1182,7 +1284,8 @@ public class Host {
 				continue;
 			String method = frames[0].getMethodName();
 			String type = frames[0].getClassName();
-			if (type.startsWith("sun.nio.ch.") && (method.contains("poll") || method.contains("Wait") || method.contains("accept") || method.contains("select")))
+			// (a selector waits in EPoll.wait: a server started after the host, waiting for a request)
+			if (type.startsWith("sun.nio.ch.") && (method.contains("poll") || method.contains("Wait") || method.equals("wait") || method.contains("accept") || method.contains("select")))
 				continue;
 			if (method.contains("accept") || method.equals("waitForReferencePendingList"))
 				continue;
@@ -1208,6 +1311,16 @@ public class Host {
 		Intent service;
 		while ((service = shadowOf(app).getNextStartedService()) != null) {
 			runService(service);
+			acted = true;
+		}
+		while (!serviceWork.isEmpty() && serviceWork.get(0).isDone()) {
+			try {
+				serviceWork.remove(0).get().destroy();
+			} catch (ExecutionException e) {
+				throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			acted = true;
 		}
 		while ((service = shadowOf(app).getNextStoppedService()) != null) {
@@ -1251,8 +1364,8 @@ public class Host {
 				info = null;
 			}
 		}
-		if (info == null) {
-			// another app or the system: a screen over the app until back (or the command that answers it)
+		if (info == null || PAYPAL_PAYMENT.equals(info.name)) {
+			// another app or the system (or PayPal's payment screen): a screen over the app until back (or the command that answers it)
 			Entry outside = new Entry();
 			outside.intent = intent;
 			outside.caller = caller;
@@ -1464,7 +1577,7 @@ public class Host {
 		return component != null && pkg.equals(component.getPackageName()) ? component.getClassName() : null;
 	}
 
-	/** Runs a started service: an IntentService handles the intent and ends; another service gets onStartCommand. */
+	/** Runs a started service: an IntentService handles the intent on its worker thread and ends; another service gets onStartCommand. */
 	@SuppressWarnings("unchecked")
 	private void runService(Intent intent) {
 		String name = serviceClass(intent);
@@ -1472,6 +1585,8 @@ public class Host {
 			System.out.println("[host] a service outside the app was started: " + intent);
 			return;
 		}
+		if (name.equals(PAYPAL_SERVICE))
+			return;
 		Class<?> type;
 		try {
 			type = Class.forName(name);
@@ -1479,7 +1594,11 @@ public class Host {
 			throw new IllegalStateException("no class for the service " + name, e);
 		}
 		if (IntentService.class.isAssignableFrom(type)) {
-			Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent().destroy();
+			IntentServiceController<? extends IntentService> service = Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create();
+			serviceWork.add(serviceWorker.submit(() -> {
+				ReflectionHelpers.callInstanceMethod(IntentService.class, service.get(), "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+				return service;
+			}));
 			return;
 		}
 		ServiceController<? extends Service> controller = services.get(name);

@@ -54,12 +54,15 @@ public class UCarousel extends ViewPager {
         	// pages change.
         	btnPrev.setVisibility(GONE);
         	btnNext.setVisibility(GONE);
+        	// an adapter set before attaching is wired to the buttons now
+        	if (getAdapter() != null)
+        		initButtons();
         }
     }
 	
 	/**
-	 * Buttons are found in onAttachedToWindow, so an adapter set before attaching leaves them
-	 * unwired.
+	 * Buttons are found in onAttachedToWindow, which wires them to an adapter set before
+	 * attaching.
 	 */
 	public void setAdapter(PagerAdapter adapter) {
 		super.setAdapter(adapter);

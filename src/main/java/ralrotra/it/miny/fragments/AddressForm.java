@@ -314,16 +314,17 @@ public class AddressForm extends MiNyBaseFragment {
 				List<FormValidator.ValidationFail> failedValidations, List<View> passedViews) {
 			super.validationComplete(result, failedValidations, passedViews);
 			if (result) {
-				// Spinner checks run only after the annotated fields pass; a spinner error leaves
-				// the preloader showing.
-				if (selectedCountry.equals("-1"))
+				// Spinner checks run only after the annotated fields pass.
+				if (selectedCountry.equals("-1")) {
+					hidePreloader();
 					countryAdapter.setError(country.getSelectedView(),
 							getString(R.string.missing_country));
-				else if (selectedProvince.equals("-1")
-						&& provinceContainer.getVisibility() == View.VISIBLE)
+				} else if (selectedProvince.equals("-1")
+						&& provinceContainer.getVisibility() == View.VISIBLE) {
+					hidePreloader();
 					provinceAdapter.setError(province.getSelectedView(),
 							getString(R.string.missing_state));
-				else {
+				} else {
 					Address newAddress = new Address();
 					newAddress.setAlias(txtAlias.getText().toString());
 					newAddress.setFirstname(txtName.getText().toString());

@@ -53,5 +53,6 @@ public final class GoogleMap {
 
 	public void animateCamera(CameraUpdate update) {
 		Log.d(TAG, "animateCamera " + update);
+		mapView.frame(update.bounds);
 	}
 }

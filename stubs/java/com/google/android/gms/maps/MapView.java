@@ -1,5 +1,6 @@
 // Stand-in for Google Play Services Maps (com.google.android.gms.maps): a plain renderer that lists each marker as a row
-// with its title; tapping a row shows the marker's info window below the rows and fires the info-window click.
+// with its title; tapping a row shows the marker's info window below the rows and fires the info-window click. Once
+// the camera frames some bounds, only the rows of the markers inside them show, as on a map.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
 public class MapView extends FrameLayout {
@@ -22,6 +25,7 @@ public class MapView extends FrameLayout {
 	private final GoogleMap map = new GoogleMap(this);
 	private final LinearLayout rows;
 	private final FrameLayout infoWindow;
+	private LatLngBounds framed;
 
 	public MapView(Context context) {
 		this(context, null);
@@ -77,7 +81,27 @@ public class MapView extends FrameLayout {
 				showInfoWindow(marker);
 			}
 		});
+		row.setTag(marker);
+		row.setVisibility(inView(marker) ? VISIBLE : GONE);
 		rows.addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	}
+
+	/** The camera now frames the bounds: the markers outside them leave the screen. */
+	void frame(LatLngBounds bounds) {
+		framed = bounds;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			row.setVisibility(inView((Marker) row.getTag()) ? VISIBLE : GONE);
+		}
+	}
+
+	private boolean inView(Marker marker) {
+		if (framed == null) {
+			return true;
+		}
+		LatLng p = marker.getPosition();
+		return p.latitude >= framed.southwest.latitude && p.latitude <= framed.northeast.latitude
+				&& p.longitude >= framed.southwest.longitude && p.longitude <= framed.northeast.longitude;
 	}
 
 	private void showInfoWindow(Marker marker) {

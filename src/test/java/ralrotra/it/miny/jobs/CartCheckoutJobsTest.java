@@ -1,0 +1,349 @@
+package ralrotra.it.miny.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.paypal.android.sdk.payments.PayPalConfiguration;
+import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
+import com.paypal.android.sdk.payments.ProofOfPayment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import ralrotra.it.miny.App;
+import ralrotra.it.miny.AppData;
+import ralrotra.it.miny.fragments.CheckoutAddress;
+import ralrotra.it.miny.start.Host;
+import ralrotra.stubs.server.MiNyStubServer;
+
+/**
+ * Issue 10's jobs run through the start as a new user runs them: the cart, the wishlist, the checkout, a non-PayPal
+ * payment and PayPal (whose servers can't be had: only a test's own answer completes it); then the rules and error
+ * paths they rest on (totals, a voucher, an empty cart, a missing address, a refused payment).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CartCheckoutJobsTest {
+
+	private static final String TAG = "CartCheckoutJobsTest";
+	private static final int PORT = 8089;
+	private static final String MARIO = "mario.rossi@example.com";
+	private static final String GIULIA = "giulia.bianchi@example.com";
+
+	private MiNyStubServer server;
+	private Host host;
+
+	@After
+	public void tearDown() {
+		if (server != null)
+			server.stop();
+		// the app's statics, which a new process would start afresh: the user and the checkout's address box
+		AppData.clear();
+		ReflectionHelpers.setStaticField(CheckoutAddress.class, "useBillingAddressForDelivery", true);
+	}
+
+	@Test
+	public void cartJob() {
+		start();
+		host.tap("Add to cart"); // a tile on Home, as a guest
+		seen("[toast] \"Product added to the cart\"", "btn_cart_label \"1\"");
+		host.tap("btn_img"); // its product page
+		host.choose("quantity_spinner", "2");
+		host.tap("btn_add_to_cart");
+		seen("btn_cart_label \"3\"");
+		host.back();
+		cartAs(MARIO, "miny1234");
+		seen("textViewHeaderCartProducts \"3 products\"", "textViewHeaderCartProductsAndPrice \"143.76 €\"",
+				"txt_title \"Red summer dress\"");
+		assertEquals(3, cart("1").path("rows").path(0).path("quantity").asInt());
+		host.choose("quantity_spinner", "1");
+		seen("\"1 product\"", "textViewHeaderCartProductsAndPrice \"47.92 €\"");
+		assertEquals(1, count(host.screen(), "[toast] \"Quantity updated\""));
+		host.type("text_view_voucher_value", "WELCOME10");
+		host.tap("OK");
+		seen("textViewHeaderCartProductsAndPriceDiscount \"43.13 €\"");
+		assertFalse(host.screen().contains("Quantity updated")); // redrawing the line changes nothing
+		host.swipe("products_container", "1", "left");
+		seen("snackbar_text \"Product removed from the cart\"", "\"0 products\"", "btn_cart_label \"0\"");
+		host.tap("Undo");
+		seen("\"1 product\"", "txt_title \"Red summer dress\"", "btn_cart_label \"1\"");
+		host.swipe("products_container", "1", "right");
+		seen("[toast] \"Product added to the wishlist\"", "txt_title \"Red summer dress\"");
+		assertEquals("[\"101\"]", server.snapshot().path("wishlists").path("1").toString());
+		assertEquals("WELCOME10", cart("1").path("discount_name").asText());
+	}
+
+	@Test
+	public void wishlistJob() {
+		start();
+		host.tap("home_header_wishlist"); // a guest logs in first
+		seen("welcome_header_textview \"Log in\"");
+		logIn(MARIO, "miny1234");
+		seen("fragment_category_parent_category_name \"Wishlist\"", "empty \"Nothing here yet\"");
+		host.back();
+		host.tap("btn_save_product"); // the tile's box
+		seen("[toast] \"Product added to the wishlist\"", "btn_save_product [x]");
+		host.tap("btn_img");
+		seen("btn_save_product [x] \"Wishlist\"");
+		host.tap("btn_save_product"); // and the product page's
+		seen("[toast] \"Product removed from the wishlist\"", "btn_save_product [ ] \"Wishlist\"");
+		host.tap("btn_save_product");
+		seen("[toast] \"Product added to the wishlist\"");
+		host.back();
+		host.tap("btn_user");
+		host.tap("Wishlist");
+		seen("griglia list (1 rows)", "txt_title \"Red summer dress\"");
+		host.tap("btn_save_product"); // a line removed
+		seen("empty \"Nothing here yet\"");
+		assertEquals("[]", server.snapshot().path("wishlists").path("1").toString());
+	}
+
+	@Test
+	public void checkoutJob() {
+		start();
+		host.tap("Add to cart");
+		cartAs(MARIO, "miny1234");
+		host.tap("btn_checkout");
+		seen("billing_address_spinner spinner \"Home", "address_billing_info_address \"Via Dante 7\"");
+		host.tap("Add an address"); // one more on the way, in France
+		host.type("txt_alias", "Office");
+		host.type("txt_name", "Mario");
+		host.type("txt_surname", "Rossi");
+		host.type("txt_fiscal_code", "RSSMRA85D12F205X");
+		host.type("txt_address", "12 Rue de Rivoli");
+		host.type("txt_city", "Paris");
+		host.type("txt_zip", "75001");
+		host.choose("country", "France");
+		host.tap("btn_confirm");
+		host.tap("Deliver to the billing address");
+		host.choose("delivery_address_spinner", "Office");
+		seen("address_delivery_info_address \"12 Rue de Rivoli\"");
+		host.type("address_comment", "Ring twice");
+		host.tap("btn_checkout");
+		seen("txt_title \"International courier\"", "radio_button [x]"); // the carriers of France
+		assertFalse(host.screen().contains("Express courier"));
+		host.tap("This is a gift");
+		seen("checkbox_gift [x]", "textViewHeaderCartProductsAndPrice \"65.32 €\"");
+		host.tap("btn_checkout");
+		seen("txt_available_points \"Available points: 320\"");
+		host.choose("discounts_spinner", "Use 100 points for 5.00 € off");
+		seen("textViewHeaderCartProductsAndPriceDiscount \"60.32 €\"");
+		host.tap("Bank transfer");
+		host.tap("btn_checkout");
+		seen("android:alertTitle \"Order received\"", "btn_cart_label \"0\"", "home_categories_list");
+		JsonNode order = order(0);
+		String office = order.path("id_address_delivery").asText();
+		assertEquals("Paris", order.path("address_delivery").path("city").asText());
+		assertEquals("1", order.path("id_address_invoice").asText());
+		assertEquals("4", order.path("id_carrier").asText());
+		assertEquals("1", order.path("gift").asText());
+		assertEquals("Ring twice", order.path("comment").asText());
+		assertEquals("1", order.path("points_to_use").asText());
+		assertEquals("Awaiting bank transfer", order.path("state_name").asText());
+		assertEquals(60.32, order.path("total_paid_tax_incl").asDouble(), 0.001);
+		assertFalse(office.equals("1"));
+		assertEquals(0, App.getCartManager().size());
+		assertTrue(cart("1").isMissingNode());
+	}
+
+	@Test
+	public void cashOnDeliveryJob() {
+		start();
+		toPayment();
+		host.tap("Cash on delivery");
+		seen("txt_summary \"Cash on delivery: shipping 12.90 Euro, discounts 0.00 Euro, total 60.82 Euro",
+				"btn_checkout button \"Confirm order\"");
+		host.tap("btn_checkout");
+		seen("android:alertTitle \"Order received\"", "btn_cart_label \"0\"");
+		assertFalse(host.screen().contains("(outside)"));
+		assertEquals("Awaiting cash on delivery", order(0).path("state_name").asText());
+		assertEquals(60.82, order(0).path("total_paid_tax_incl").asDouble(), 0.001);
+	}
+
+	@Test
+	public void payPalJob() {
+		start();
+		toPayment();
+		host.tap("PayPal");
+		seen("btn_checkout button \"Pay with PayPal\"");
+		host.tap("btn_checkout");
+		seen("(outside)", "PaymentActivity");
+		assertEquals("Awaiting PayPal payment", order(0).path("state_name").asText());
+		host.back(); // PayPal's servers can't be had: the payment does not complete
+		seen("== DrawerActivity ==", "btn_cart_label \"0\"");
+		assertEquals("Payment error", order(0).path("state_name").asText());
+		assertTrue(order(0).path("paypal_id").isMissingNode());
+	}
+
+	@Test
+	public void totalsCountUnitsCapALineAt999AndAddShippingAndWrapping() {
+		start();
+		host.tap("btn_img");
+		host.choose("quantity_spinner", "999");
+		host.tap("btn_add_to_cart");
+		seen("btn_cart_label \"99+\"");
+		host.tap("btn_add_to_cart");
+		seen("[toast] \"Maximum quantity reached\"");
+		assertEquals(999, App.getCartManager().size());
+		host.back();
+		cartAs(MARIO, "miny1234");
+		seen("textViewHeaderCartProducts \"999 products\"", "textViewHeaderCartProductsAndPrice \"47872.08 €\"");
+		host.choose("quantity_spinner", "2"); // 95.84 €: shipping is paid
+		host.tap("btn_checkout");
+		host.tap("btn_checkout");
+		seen("textViewHeaderCartProductsAndPrice \"105.74 €\"", "txt_price \"9.9 €\"");
+		assertEquals(1, count(host.screen(), "txt_free_shipping")); // only the free carrier
+		host.tap("This is a gift");
+		seen("textViewHeaderCartProductsAndPrice \"108.24 €\"");
+		host.back();
+		host.back();
+		host.choose("quantity_spinner", "3"); // 143.76 €: from 100 € shipping is free
+		host.tap("btn_checkout");
+		host.tap("btn_checkout");
+		seen("textViewHeaderCartProducts \"3 products\"", "textViewHeaderCartProductsAndPrice \"143.76 €\"");
+		assertEquals(3, count(host.screen(), "txt_free_shipping \"Free shipping\""));
+	}
+
+	@Test
+	public void aVoucherMustBeTypedAnUnknownOneTakesNothingOffAndAKnownOneLastsToThePayment() {
+		start();
+		host.tap("Add to cart");
+		cartAs(MARIO, "miny1234");
+		host.tap("OK");
+		seen("[toast] \"Please enter a coupon code\"");
+		host.type("text_view_voucher_value", "NOPE");
+		host.tap("OK");
+		assertFalse(host.screen().contains("textViewHeaderCartProductsAndPriceDiscount"));
+		assertTrue(cart("1").path("discount_name").isMissingNode());
+		host.type("text_view_voucher_value", " SAVE5 ");
+		host.tap("OK");
+		seen("textViewHeaderCartProductsAndPriceDiscount \"42.92 €\"");
+		host.tap("btn_checkout");
+		host.tap("btn_checkout");
+		host.tap("btn_checkout");
+		host.tap("Bank transfer");
+		seen("discounts 5.00 Euro, total 52.82 Euro");
+		host.tap("btn_checkout");
+		assertEquals("SAVE5", order(0).path("discount_name").asText());
+		assertEquals(52.82, order(0).path("total_paid_tax_incl").asDouble(), 0.001);
+	}
+
+	@Test
+	public void anEmptyCartOrAMissingAddressStopsTheCheckout() {
+		start();
+		cartAs(GIULIA, "giulia2024");
+		host.tap("btn_skip"); // the optional profile
+		seen("[toast] \"Your cart is empty\"", "home_categories_list");
+		host.tap("Add to cart");
+		host.tap("btn_cart");
+		host.swipe("products_container", "1", "left"); // the last line
+		seen("btn_checkout button disabled \"Next\"", "\"0 products\"");
+		host.tap("btn_checkout");
+		assertFalse(host.screen().contains("billing_address_spinner"));
+		assertEquals(0, cart("2").path("rows").size());
+		host.tap("Undo");
+		host.tap("btn_checkout");
+		seen("billing_address_spinner spinner \"No address yet: add one");
+		host.tap("btn_checkout");
+		seen("[toast] \"Please choose an address\"", "billing_address_spinner");
+		assertTrue(cart("2").path("id_address_delivery").isMissingNode());
+	}
+
+	@Test
+	public void aRefusedPayPalPaymentIsReportedAndOnlyAConfirmedOneIsAccepted() {
+		start();
+		toPayment();
+		host.tap("PayPal");
+		host.tap("btn_checkout");
+		host.answer(PaymentActivity.RESULT_EXTRAS_INVALID, null);
+		seen("[toast] \"The PayPal payment did not complete\"", "== DrawerActivity ==");
+		assertEquals("Payment error", order(0).path("state_name").asText());
+
+		host.tap("Add to cart");
+		host.tap("btn_cart");
+		host.tap("btn_checkout");
+		host.tap("btn_checkout");
+		host.tap("btn_checkout");
+		host.tap("PayPal");
+		host.tap("btn_checkout");
+		// the test's own answer: PayPal's confirmation, built through the SDK's Parcelable
+		host.answer(Activity.RESULT_OK, new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, confirmation("PAY-1TEST")));
+		seen("android:alertTitle \"Payment completed\"", "btn_cart_label \"0\"");
+		assertEquals("Payment accepted", order(1).path("state_name").asText());
+		assertEquals("PAY-1TEST", order(1).path("paypal_id").asText());
+		assertEquals("Payment error", order(0).path("state_name").asText());
+	}
+
+	private void start() {
+		server = MiNyStubServer.start(PORT);
+		host = Host.start();
+		host.deny();
+	}
+
+	/** Opens the cart; a guest logs in first. */
+	private void cartAs(String email, String password) {
+		host.tap("btn_cart");
+		logIn(email, password);
+	}
+
+	private void logIn(String email, String password) {
+		host.type("email", email);
+		host.type("password", password);
+		host.tap("btn_login");
+	}
+
+	/** Home's first top seller into the cart, then as Mario to the payment step: his address, the first carrier. */
+	private void toPayment() {
+		host.tap("Add to cart");
+		cartAs(MARIO, "miny1234");
+		host.tap("btn_checkout");
+		host.tap("btn_checkout");
+		host.tap("btn_checkout");
+		seen("options_list list (3 rows)");
+	}
+
+	private void seen(String... texts) {
+		String screen = host.screen();
+		for (String text : texts)
+			assertTrue(text + " not in:\n" + screen, screen.contains(text));
+	}
+
+	private static int count(String screen, String text) {
+		return screen.split(java.util.regex.Pattern.quote(text), -1).length - 1;
+	}
+
+	private JsonNode cart(String userId) {
+		return server.snapshot().path("carts").path(userId);
+	}
+
+	private JsonNode order(int index) {
+		return server.snapshot().path("orders").path(index);
+	}
+
+	/** PayPal's answer to a completed payment, made as the SDK makes it: from its Parcelable. */
+	private static PaymentConfirmation confirmation(String paymentId) {
+		Parcel proof = Parcel.obtain();
+		for (String s : new String[] {"approved", paymentId, "2024-05-01T10:00:00Z", PayPalPayment.PAYMENT_INTENT_SALE, null})
+			proof.writeString(s);
+		proof.setDataPosition(0);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeString(PayPalConfiguration.ENVIRONMENT_SANDBOX);
+		parcel.writeParcelable(null, 0);
+		parcel.writeParcelable((ProofOfPayment) ProofOfPayment.CREATOR.createFromParcel(proof), 0);
+		parcel.setDataPosition(0);
+		PaymentConfirmation confirmation = (PaymentConfirmation) PaymentConfirmation.CREATOR.createFromParcel(parcel);
+		proof.recycle();
+		parcel.recycle();
+		return confirmation;
+	}
+}
