@@ -491,8 +491,8 @@ public class Host {
 
 	/**
 	 * Delivers a NearIt push as Android delivers it to the app: the broadcast it.near.sdk.permission.PUSH_MESSAGE with
-	 * the content and its tracking info. Kinds: content, coupon, notification (text: the message), json (text: the
-	 * "type" field, "permissions" if none).
+	 * the content and its tracking info. Kinds: content (with a gallery of two of the server's images), coupon,
+	 * notification (text: the message), json (text: the "type" field, "permissions" if none).
 	 */
 	public void push(String kind, String text) {
 		mark();

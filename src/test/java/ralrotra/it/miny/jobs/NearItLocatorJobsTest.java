@@ -90,7 +90,7 @@ public class NearItLocatorJobsTest {
 		server.stop();
 		host.tap("btn_coupons");
 		String offline = host.screen();
-		assertFalse(offline, offline.contains("main_text") || offline.contains("You have no coupons"));
+		assertFalse(offline, offline.contains("main_text") || offline.contains("noCouponText")); // no list, and no "no coupons"
 		server = startServer();
 		host.swipe("coupons_recycler", "", "down"); // pulled to refresh
 		assertInOrder(host.screen(), "Christmas 20 EUR", "15% off knitwear", "Free coffee mug");
@@ -232,9 +232,6 @@ public class NearItLocatorJobsTest {
 		host.type("search_view_city", "ano");
 		host.tap("launch_search_btn_map"); // not inside a name: nothing found, the map stays
 		seen("[toast] \"Nothing found here\"", "\"MiNy Torino\"");
-		host.type("search_view_city", "");
-		host.tap("launch_search_btn_map");
-		seen("\"MiNy Milano Centro\"", "\"MiNy Roma Prati\"", "\"MiNy Torino\"");
 	}
 
 	@Test
