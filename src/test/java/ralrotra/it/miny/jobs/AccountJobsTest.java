@@ -19,56 +19,25 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import ralrotra.common.net.JSONServerListener;
-import ralrotra.it.miny.AppData;
-import ralrotra.it.miny.AppRouter;
 import ralrotra.it.miny.R;
 import ralrotra.it.miny.net.MiNyServer;
 import ralrotra.it.miny.start.Host;
-import ralrotra.stubs.server.MiNyStubServer;
 
 /**
  * Issue 11's jobs (login, registration with the optional profile, forgot password, user data, addresses, orders,
  * fidelity card, logout), each run through the start as a new user runs the app; then the checks those forms make.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends JobsBase {
 
 	private static final String TAG = "AccountJobsTest";
-	private static final int PORT = 8089;
-	private static final String MARIO = "mario.rossi@example.com";
-	private static final String GIULIA = "giulia.bianchi@example.com";
 	private static final String REQUIRED = "(error: \"This field is required\")";
-
-	private MiNyStubServer server;
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		newProcess();
-		server = startServer();
-		host = Host.start();
-		host.deny();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (server != null)
-			server.stop();
-		newProcess();
-	}
 
 	@Test
 	public void loginJob() throws Exception {
@@ -399,37 +368,6 @@ public class AccountJobsTest {
 		}
 	};
 
-	/** The app's statics as a new process starts them (Robolectric keeps them from one run to the next). */
-	private static void newProcess() throws IllegalAccessException {
-		for (Field field : AppData.class.getDeclaredFields()) {
-			int modifiers = field.getModifiers();
-			if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() != SharedPreferences.class) {
-				field.setAccessible(true);
-				field.set(null, null);
-			}
-		}
-		ReflectionHelpers.setStaticField(AppRouter.class, "currentSection", 0);
-	}
-
-	/** The server stand-in on the app's port, once another run on this machine has let it go. */
-	private static MiNyStubServer startServer() throws InterruptedException {
-		for (int tries = 0; ; tries++) {
-			try {
-				return MiNyStubServer.start(PORT);
-			} catch (UncheckedIOException e) {
-				if (tries == 1200)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
-	}
-
-	private void logIn(String email, String password) {
-		host.type("email", email);
-		host.type("password", password);
-		host.tap("btn_login");
-	}
-
 	private void register(String name, String surname, String email, String password, String confirm) {
 		host.type("txt_name", name);
 		host.type("txt_surname", surname);
@@ -451,20 +389,5 @@ public class AccountJobsTest {
 
 	private static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
-
-	private void seen(String... texts) {
-		String screen = host.screen();
-		for (String text : texts)
-			assertTrue(text + " not in:\n" + screen, screen.contains(text));
-	}
-
-	private static void assertInOrder(String screen, String... texts) {
-		int at = 0;
-		for (String text : texts) {
-			int found = screen.indexOf(text, at);
-			assertTrue(text + " not in order in:\n" + screen, found >= 0);
-			at = found + text.length();
-		}
 	}
 }

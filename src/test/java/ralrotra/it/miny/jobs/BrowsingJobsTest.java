@@ -8,48 +8,31 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-import ralrotra.common.data.JSON;
 import ralrotra.it.miny.App;
-import ralrotra.it.miny.AppData;
 import ralrotra.it.miny.R;
-import ralrotra.it.miny.net.MinyLoginHelper;
-import ralrotra.it.miny.pojos.LoginRequest;
-import ralrotra.it.miny.start.Host;
-import ralrotra.stubs.server.MiNyStubServer;
 
 /**
  * Jobs 3-9 (browsing, a category's products, search, product detail, news, Instagram, customer-service pages), run
  * through the start as a new user runs the app, and the error paths they check.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowsingJobsTest {
+public class BrowsingJobsTest extends JobsBase {
 
 	private static final String TAG = "BrowsingJobsTest";
-	private static final int PORT = 8089;
-	private static final String OFFLINE = "No connection to the server";
 	private static final String PAGES = "http://localhost:8089/pages/";
 
-	private MiNyStubServer server;
-	private Host host;
-
+	/** Each test starts the app itself (start()), one after keeping a login. */
 	@Before
-	public void newProcess() {
-		AppData.clear(); // Robolectric keeps the app's static fields: no user left from an earlier test
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null)
-			server.stop();
+	@Override
+	public void setUp() {
+		newProcess();
 	}
 
 	@Test
@@ -131,8 +114,7 @@ public class BrowsingJobsTest {
 
 	@Test
 	public void searchShowsMatchesOrNoneAndALoggedInUserSeesAndClearsRecentProducts() throws IOException {
-		MinyLoginHelper.getLoginHelperMemory(RuntimeEnvironment.getApplication()).edit().putString("request_string",
-				JSON.encode(new LoginRequest("mario.rossi@example.com", "miny1234"))).commit();
+		storeLogin(MARIO, "miny1234");
 		start();
 		host.tap("btn_img"); // Home's top seller: a visit
 		host.back();
@@ -216,7 +198,7 @@ public class BrowsingJobsTest {
 		server.stop();
 		host.tap("btn_img");
 		assertInOrder(host.screen(), "DetailActivity", "txt \"" + OFFLINE + "\"", "btn button \"Retry\"");
-		server = MiNyStubServer.start(PORT);
+		server = startServer();
 		host.tap("Retry");
 		assertFalse(host.screen(), host.screen().contains(OFFLINE));
 		assertTrue(host.screen(), host.screen().contains("txt_title \"Red summer dress\""));
@@ -232,7 +214,7 @@ public class BrowsingJobsTest {
 		host.tap("Shoes");
 		host.tap("Sneakers");
 		assertInOrder(host.screen(), "txt \"" + OFFLINE + "\"", "\"Sneakers\"", "griglia list (0 rows)");
-		server = MiNyStubServer.start(PORT);
+		server = startServer();
 		host.tap("Retry");
 		assertInOrder(host.screen(), "\"Sneakers\"", "griglia list (1 rows)", "\"White sneakers\"");
 	}
@@ -254,27 +236,10 @@ public class BrowsingJobsTest {
 		assertEquals(999, App.getCartManager().size());
 	}
 
-	/** The server, then the app as a new user starts it, who does not give the location permission. */
-	private void start() {
-		server = MiNyStubServer.start(PORT);
-		host = Host.start();
-		host.deny();
-	}
-
 	private void openDresses() {
 		host.tap("btn_menu");
 		host.tap("Women");
 		host.tap("Women's clothing");
 		host.tap("Dresses");
-	}
-
-	/** The texts appear in the screen in that order. */
-	private static void assertInOrder(String screen, String... texts) {
-		int at = 0;
-		for (String text : texts) {
-			int found = screen.indexOf(text, at);
-			assertTrue("\"" + text + "\" (in order) in:\n" + screen, found >= 0);
-			at = found + text.length();
-		}
 	}
 }

@@ -15,17 +15,11 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paypal.android.sdk.payments.ProofOfPayment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import ralrotra.it.miny.App;
-import ralrotra.it.miny.AppData;
-import ralrotra.it.miny.fragments.CheckoutAddress;
-import ralrotra.it.miny.start.Host;
-import ralrotra.stubs.server.MiNyStubServer;
 
 /**
  * Issue 10's jobs run through the start as a new user runs them: the cart, the wishlist, the checkout, a non-PayPal
@@ -33,28 +27,11 @@ import ralrotra.stubs.server.MiNyStubServer;
  * paths they rest on (totals, a voucher, an empty cart, a missing address, a refused payment).
  */
 @RunWith(RobolectricTestRunner.class)
-public class CartCheckoutJobsTest {
+public class CartCheckoutJobsTest extends JobsBase {
 
 	private static final String TAG = "CartCheckoutJobsTest";
-	private static final int PORT = 8089;
-	private static final String MARIO = "mario.rossi@example.com";
-	private static final String GIULIA = "giulia.bianchi@example.com";
-
-	private MiNyStubServer server;
-	private Host host;
-
-	@After
-	public void tearDown() {
-		if (server != null)
-			server.stop();
-		// the app's statics, which a new process would start afresh: the user and the checkout's address box
-		AppData.clear();
-		ReflectionHelpers.setStaticField(CheckoutAddress.class, "useBillingAddressForDelivery", true);
-	}
-
 	@Test
 	public void cartJob() {
-		start();
 		host.tap("Add to cart"); // a tile on Home, as a guest
 		seen("[toast] \"Product added to the cart\"", "btn_cart_label \"1\"");
 		host.tap("btn_img"); // its product page
@@ -85,7 +62,6 @@ public class CartCheckoutJobsTest {
 
 	@Test
 	public void wishlistJob() {
-		start();
 		host.tap("home_header_wishlist"); // a guest logs in first
 		seen("welcome_header_textview \"Log in\"");
 		logIn(MARIO, "miny1234");
@@ -110,7 +86,6 @@ public class CartCheckoutJobsTest {
 
 	@Test
 	public void checkoutJob() {
-		start();
 		host.tap("Add to cart");
 		cartAs(MARIO, "miny1234");
 		host.tap("btn_checkout");
@@ -158,7 +133,6 @@ public class CartCheckoutJobsTest {
 
 	@Test
 	public void cashOnDeliveryJob() {
-		start();
 		toPayment();
 		host.tap("Cash on delivery");
 		seen("txt_summary \"Cash on delivery: shipping 12.90 Euro, discounts 0.00 Euro, total 60.82 Euro",
@@ -172,7 +146,6 @@ public class CartCheckoutJobsTest {
 
 	@Test
 	public void payPalJob() {
-		start();
 		toPayment();
 		host.tap("PayPal");
 		seen("btn_checkout button \"Pay with PayPal\"");
@@ -187,7 +160,6 @@ public class CartCheckoutJobsTest {
 
 	@Test
 	public void totalsCountUnitsCapALineAt999AndAddShippingAndWrapping() {
-		start();
 		host.tap("btn_img");
 		host.choose("quantity_spinner", "999");
 		host.tap("btn_add_to_cart");
@@ -216,7 +188,6 @@ public class CartCheckoutJobsTest {
 
 	@Test
 	public void aVoucherMustBeTypedAnUnknownOneTakesNothingOffAndAKnownOneLastsToThePayment() {
-		start();
 		host.tap("Add to cart");
 		cartAs(MARIO, "miny1234");
 		host.tap("OK");
@@ -240,7 +211,6 @@ public class CartCheckoutJobsTest {
 
 	@Test
 	public void anEmptyCartOrAMissingAddressStopsTheCheckout() {
-		start();
 		cartAs(GIULIA, "giulia2024");
 		host.tap("btn_skip"); // the optional profile
 		seen("[toast] \"Your cart is empty\"", "home_categories_list");
@@ -261,7 +231,6 @@ public class CartCheckoutJobsTest {
 
 	@Test
 	public void aRefusedPayPalPaymentIsReportedAndOnlyAConfirmedOneIsAccepted() {
-		start();
 		toPayment();
 		host.tap("PayPal");
 		host.tap("btn_checkout");
@@ -284,22 +253,10 @@ public class CartCheckoutJobsTest {
 		assertEquals("Payment error", order(0).path("state_name").asText());
 	}
 
-	private void start() {
-		server = MiNyStubServer.start(PORT);
-		host = Host.start();
-		host.deny();
-	}
-
 	/** Opens the cart; a guest logs in first. */
 	private void cartAs(String email, String password) {
 		host.tap("btn_cart");
 		logIn(email, password);
-	}
-
-	private void logIn(String email, String password) {
-		host.type("email", email);
-		host.type("password", password);
-		host.tap("btn_login");
 	}
 
 	/** Home's first top seller into the cart, then as Mario to the payment step: his address, the first carrier. */
@@ -310,12 +267,6 @@ public class CartCheckoutJobsTest {
 		host.tap("btn_checkout");
 		host.tap("btn_checkout");
 		seen("options_list list (3 rows)");
-	}
-
-	private void seen(String... texts) {
-		String screen = host.screen();
-		for (String text : texts)
-			assertTrue(text + " not in:\n" + screen, screen.contains(text));
 	}
 
 	private static int count(String screen, String text) {

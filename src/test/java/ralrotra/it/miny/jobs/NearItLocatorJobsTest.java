@@ -8,66 +8,35 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
-import ralrotra.it.miny.AppData;
-import ralrotra.it.miny.AppRouter;
 import ralrotra.it.miny.R;
-import ralrotra.it.miny.activities.HeaderButtonsActivity;
-import ralrotra.it.miny.start.Host;
 import ralrotra.it.miny.utils.AnalyticUtils;
-import ralrotra.stubs.server.MiNyStubServer;
 
 /**
  * Issue 12's jobs (NearIt coupons, NearIt pushes with the app in front and in the background, store and pros locators,
  * contact, analytics), each run through the start as a new user runs the app; then the branches they take.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NearItLocatorJobsTest {
+public class NearItLocatorJobsTest extends JobsBase {
 
 	private static final String TAG = "NearItLocatorJobsTest";
-	private static final int PORT = 8089;
 	private static final String CONTENT = "MiNy: New in store: the spring collection";
 	private static final String COUPON = "MiNy: You got a coupon: 10% off today";
 	private static final String ASK_LOCATION = "Allow MiNy to use android.permission.ACCESS_FINE_LOCATION?";
-
-	private MiNyStubServer server;
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		newProcess();
-		server = startServer();
-		host = Host.start();
-		host.deny();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (server != null)
-			server.stop();
-		newProcess();
-	}
 
 	@Test
 	public void couponsJob() {
@@ -239,7 +208,7 @@ public class NearItLocatorJobsTest {
 		server.stop();
 		host.tap("btn_menu");
 		host.tap("Find a store");
-		seen("No connection to the server");
+		seen(OFFLINE);
 		server = startServer();
 		host.tap("btn");
 		seen("\"MiNy Milano Centro\"", "\"MiNy Torino\"");
@@ -293,39 +262,10 @@ public class NearItLocatorJobsTest {
 
 	// ---------------------------------------------------------------------------------------------- helpers
 
-	/** The app's statics as a new process starts them (Robolectric keeps them from one run to the next). */
-	private static void newProcess() throws IllegalAccessException {
-		for (Field field : AppData.class.getDeclaredFields()) {
-			int modifiers = field.getModifiers();
-			if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() != SharedPreferences.class) {
-				field.setAccessible(true);
-				field.set(null, null);
-			}
-		}
-		ReflectionHelpers.setStaticField(AppRouter.class, "currentSection", 0);
-		ReflectionHelpers.setStaticField(HeaderButtonsActivity.class, "newMessage", null);
-		ReflectionHelpers.setStaticField(AnalyticUtils.class, "mLocalTracker", null);
-	}
-
-	/** The server stand-in on the app's port, once another run on this machine has let it go. */
-	private static MiNyStubServer startServer() throws InterruptedException {
-		for (int tries = 0; ; tries++) {
-			try {
-				return MiNyStubServer.start(PORT);
-			} catch (UncheckedIOException e) {
-				if (tries == 1200)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
-	}
-
 	private void logIn() {
 		host.tap("btn_user");
 		host.tap("btn_orders"); // a guest: the login first
-		host.type("email", "mario.rossi@example.com");
-		host.type("password", "miny1234");
-		host.tap("btn_login");
+		logIn(MARIO, "miny1234");
 		host.back(); // from the orders to the user menu
 	}
 
@@ -362,20 +302,5 @@ public class NearItLocatorJobsTest {
 		for (android.service.notification.StatusBarNotification n : manager.getActiveNotifications())
 			out.add(n.getNotification());
 		return out;
-	}
-
-	private void seen(String... texts) {
-		String screen = host.screen();
-		for (String text : texts)
-			assertTrue(text + " not in:\n" + screen, screen.contains(text));
-	}
-
-	private static void assertInOrder(String screen, String... texts) {
-		int at = 0;
-		for (String text : texts) {
-			int found = screen.indexOf(text, at);
-			assertTrue(text + " not in order in:\n" + screen, found >= 0);
-			at = found + text.length();
-		}
 	}
 }

@@ -7,50 +7,35 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-import ralrotra.common.data.JSON;
-import ralrotra.it.miny.AppData;
 import ralrotra.it.miny.R;
-import ralrotra.it.miny.net.MinyLoginHelper;
-import ralrotra.it.miny.pojos.LoginRequest;
 import ralrotra.it.miny.start.Host;
-import ralrotra.stubs.server.MiNyStubServer;
 
 /**
  * Job 1 (start-up: permissions, drawer, Home, offline retry, auto-login) and job 2 (Home), run through the start
  * as a new user runs the app; also issue 6's check that the launcher intent brings up DrawerActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartupJobsTest {
+public class StartupJobsTest extends JobsBase {
 
 	private static final String TAG = "StartupJobsTest";
-	private static final int PORT = 8089;
-	private static final String OFFLINE = "No connection to the server";
 
-	private MiNyStubServer server;
-
+	/** Each test starts the app itself: with or without the server, and a login kept or not. */
 	@Before
-	public void newProcess() {
-		AppData.clear(); // Robolectric keeps the app's static fields: no user left from an earlier test
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null)
-			server.stop();
+	@Override
+	public void setUp() {
+		newProcess();
 	}
 
 	@Test
 	public void firstLaunchAsksThePermissionsThenOpensHomeAndALaterLaunchDoesNotAsk() {
-		server = MiNyStubServer.start(PORT);
+		server = startServer();
 		Host host = Host.start();
 		String screen = host.screen();
 		assertTrue(screen, screen.startsWith("== DrawerActivity > PermissionsActivity > (outside) =="));
@@ -82,7 +67,7 @@ public class StartupJobsTest {
 		host.tap("Retry");
 		assertTrue(host.screen(), host.screen().contains(OFFLINE));
 
-		server = MiNyStubServer.start(PORT);
+		server = startServer();
 		host.tap("Retry");
 		assertHome(host);
 		assertFalse(host.screen(), host.screen().contains(OFFLINE));
@@ -92,8 +77,8 @@ public class StartupJobsTest {
 
 	@Test
 	public void aStoredLoginLogsInAgainByItselfAndAStaleOneIsReported() throws IOException {
-		server = MiNyStubServer.start(PORT);
-		storeLogin("mario.rossi@example.com", "wrong-password");
+		server = startServer();
+		storeLogin(MARIO, "wrong-password");
 		Host host = Host.start();
 		host.deny();
 		assertTrue(host.screen(), host.screen().contains("[toast] \"Automatic login failed, please log in again\""));
@@ -103,7 +88,7 @@ public class StartupJobsTest {
 		host.back();
 		assertNull(host.activity());
 
-		storeLogin("mario.rossi@example.com", "miny1234");
+		storeLogin(MARIO, "miny1234");
 		host = Host.launch();
 		assertFalse(host.screen(), host.screen().contains("Automatic login failed"));
 		host.tap("btn_user");
@@ -114,8 +99,8 @@ public class StartupJobsTest {
 
 	@Test
 	public void homeShowsCategoriesNewsTopSellersInstagramAndTheCouponCount() throws IOException {
-		server = MiNyStubServer.start(PORT);
-		storeLogin("mario.rossi@example.com", "miny1234");
+		server = startServer();
+		storeLogin(MARIO, "miny1234");
 		Host host = Host.start();
 		host.deny();
 		String screen = host.screen();
@@ -138,21 +123,5 @@ public class StartupJobsTest {
 		String screen = host.screen();
 		assertTrue(screen, screen.startsWith("== DrawerActivity =="));
 		assertInOrder(screen, "content_frame", "home_categories_list", "\"Top sellers of the week\"", "\"Women\"");
-	}
-
-	/** The texts appear in the screen in that order. */
-	private static void assertInOrder(String screen, String... texts) {
-		int at = 0;
-		for (String text : texts) {
-			int found = screen.indexOf(text, at);
-			assertTrue("\"" + text + "\" (in order) in:\n" + screen, found >= 0);
-			at = found + text.length();
-		}
-	}
-
-	/** The login that an earlier session kept (MinyLoginHelper's store). */
-	private static void storeLogin(String email, String password) throws IOException {
-		MinyLoginHelper.getLoginHelperMemory(RuntimeEnvironment.getApplication()).edit()
-				.putString("request_string", JSON.encode(new LoginRequest(email, password))).commit();
 	}
 }
