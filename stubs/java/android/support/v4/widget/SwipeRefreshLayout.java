@@ -75,20 +75,18 @@ public class SwipeRefreshLayout extends FrameLayout {
 		if (!isEnabled() || mRefreshing || canChildScrollUp()) {
 			return false;
 		}
-		switch (ev.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				mDownY = ev.getY();
-				mBeingDragged = false;
-				break;
-			case MotionEvent.ACTION_MOVE:
-				if (ev.getY() - mDownY > mTouchSlop) {
-					mBeingDragged = true;
-				}
-				break;
-			default:
-				break;
-		}
+		trackDrag(ev);
 		return mBeingDragged;
+	}
+
+	/** Down starts a possible pull; a move down past the touch slop makes it a drag. */
+	private void trackDrag(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mDownY = ev.getY();
+			mBeingDragged = false;
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getY() - mDownY > mTouchSlop) {
+			mBeingDragged = true;
+		}
 	}
 
 	@Override
@@ -96,16 +94,8 @@ public class SwipeRefreshLayout extends FrameLayout {
 		if (!isEnabled() || mRefreshing || canChildScrollUp()) {
 			return false;
 		}
+		trackDrag(ev);
 		switch (ev.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				mDownY = ev.getY();
-				mBeingDragged = false;
-				break;
-			case MotionEvent.ACTION_MOVE:
-				if (ev.getY() - mDownY > mTouchSlop) {
-					mBeingDragged = true;
-				}
-				break;
 			case MotionEvent.ACTION_UP:
 				if (mBeingDragged && ev.getY() - mDownY > mTriggerDistance) {
 					setRefreshing(true);
