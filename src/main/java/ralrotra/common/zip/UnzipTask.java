@@ -40,7 +40,9 @@ public class UnzipTask extends AsyncTask<File, Void, String> {
 			input = new ZipInputStream(new FileInputStream(zip));
 			ZipEntry entry;
 			byte[] buffer = new byte[4096];
+			boolean any = false;
 			while ((entry = input.getNextEntry()) != null) {
+				any = true;
 				File target = new File(dir, entry.getName());
 				// an entry may not leave the target directory ("../x")
 				if (!target.getCanonicalPath().startsWith(dirPath))
@@ -59,6 +61,9 @@ public class UnzipTask extends AsyncTask<File, Void, String> {
 					out.close();
 				}
 			}
+			// data that is not a zip gives no entry rather than an exception
+			if (!any)
+				throw new IOException("no zip entries in " + zip.getName());
 			return dir.getAbsolutePath();
 		} catch (IOException e) {
 			ULog.e(TAG, "can't unzip " + zip.getAbsolutePath(), e);

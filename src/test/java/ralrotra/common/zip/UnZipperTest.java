@@ -61,4 +61,11 @@ public class UnZipperTest extends LibraryTest implements UnzipperObserver {
 		assertTrue(failed);
 		assertFalse(new File(tmp.getRoot(), "outside.txt").exists());
 	}
+
+	@Test
+	public void fileThatIsNotAZipIsAnError() throws Exception {
+		unzip(file("notes.zip", "just some notes".getBytes()));
+		assertTrue(failed);
+		assertFalse(new File(tmp.getRoot(), "notes").exists());
+	}
 }

@@ -184,10 +184,7 @@ public class ProsLocator extends MiNyBaseFragment implements OnMapReadyCallback,
                             .position(new LatLng(store.getLatitude(), store.getLongitude()))
                             .icon(icon)
                             .title(store.getName()));
-            // Only the first drawing registers markers for the info window lookups
-            if (firstShow) {
-                mMarkers.put(marker, store);
-            }
+            mMarkers.put(marker, store);
             markerToFit.add(marker.getPosition());
         }
 

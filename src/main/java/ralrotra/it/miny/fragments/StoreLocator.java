@@ -64,15 +64,14 @@ public class StoreLocator extends MiNyBaseFragment implements OnMapReadyCallback
     private Button mStartSearchButton;
     /**
      * Maps each drawn marker to its store so the info window and its click handler can find the
-     * store again. Entries are added only on the first draw.
+     * store again. Every draw adds its markers.
      */
     private Map<Marker, Store> mMarkers = new HashMap<>();
 
     private List<Store> mStores;
 
     /**
-     * True until the first call to drawMarkers finishes. Markers added in later draws are not put
-     * in mMarkers.
+     * True until the first call to drawMarkers finishes.
      */
     private boolean firstShow = true;
 
@@ -214,11 +213,7 @@ public class StoreLocator extends MiNyBaseFragment implements OnMapReadyCallback
                     .position(new LatLng(store.getLatitude(), store.getLongitude()))
                     .icon(icon)
                     .title(store.getName()));
-            // Only the first draw records marker-to-store pairs. Markers from later filtered draws
-            // find no store, so their window click shows a server error.
-            if (firstShow) {
-                mMarkers.put(marker, store);
-            }
+            mMarkers.put(marker, store);
             markerToFit.add(marker.getPosition());
         }
 

@@ -172,7 +172,7 @@ public class NearItLocatorJobsTest extends JobsBase {
 		host.tap("launch_search_btn_map");
 		String screen = host.screen();
 		assertTrue(screen, screen.contains("\"MiNy Milano Centro\"") && !screen.contains("Roma") && !screen.contains("MiNy Torino"));
-		host.tap("MiNy Milano Centro");
+		host.tap("MiNy Milano Centro#2"); // the pin that the search added
 		seen("== DrawerActivity > DetailActivity ==", "txt_title \"MiNy Milano Centro\"", "Via Torino 12, Milano Mon-Sat 10:00-19:30",
 				"btn_nav button \"Directions\"");
 		host.tap("btn_nav");
@@ -186,7 +186,7 @@ public class NearItLocatorJobsTest extends JobsBase {
 		host.tap("launch_search_btn_map");
 		screen = host.screen();
 		assertTrue(screen, screen.contains("\"Studio Casa Verde\"") && !screen.contains("Bianchi") && !screen.contains("Napoli"));
-		host.tap("Studio Casa Verde");
+		host.tap("Studio Casa Verde#2");
 		seen("== DrawerActivity > DetailActivity ==", "txt_title \"Studio Casa Verde\"", "btn_nav");
 	}
 
