@@ -57,7 +57,6 @@ public class ProsLocator extends MiNyBaseFragment implements OnMapReadyCallback,
     private Context mContext;
 
     private Map<Marker, Store> mMarkers = new HashMap<>();
-    private boolean firstShow = true;
     List<Store> mPros;
 
     private AutoCompleteTextView mAutoCompleteTextView;
@@ -227,9 +226,6 @@ public class ProsLocator extends MiNyBaseFragment implements OnMapReadyCallback,
             zoomToFitMarkers(markerToFit);
         }
         hidePreloader();
-        if (firstShow) {
-            firstShow = false;
-        }
     }
 
     private void zoomToFitMarkers(List<LatLng> positions) {

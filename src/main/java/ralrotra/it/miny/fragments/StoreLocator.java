@@ -70,11 +70,6 @@ public class StoreLocator extends MiNyBaseFragment implements OnMapReadyCallback
 
     private List<Store> mStores;
 
-    /**
-     * True until the first call to drawMarkers finishes.
-     */
-    private boolean firstShow = true;
-
     private Context mContext;
 
     @Override
@@ -272,10 +267,6 @@ public class StoreLocator extends MiNyBaseFragment implements OnMapReadyCallback
         // The preloader shown at the start is hidden right after the markers are added. No
         // callback waits for the camera animation to finish.
         hidePreloader();
-
-        if (firstShow) {
-            firstShow = false;
-        }
     }
 
     private void zoomToFitMarkers(List<LatLng> positions) {
