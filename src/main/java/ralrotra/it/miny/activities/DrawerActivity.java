@@ -175,9 +175,11 @@ public class DrawerActivity extends HeaderButtonsActivity {
                         if (found) {
                             // The drawer is rebuilt from the freshly loaded categories before the
                             // optional openDrawer call, because mDrawerLayout is assigned in
-                            // initDrawer and the menu list is replaced by buildDrawerMenu.
+                            // initDrawer and the menu list is replaced by buildDrawerMenu. No menu
+                            // is there yet when the categories never loaded at start.
                             mPrimaryMenu = null;
-                            mPrimaryMenuAdapter.clear();
+                            if (mPrimaryMenuAdapter != null)
+                                mPrimaryMenuAdapter.clear();
                             mPrimaryMenuAdapter = null;
                             initDrawer();
                             buildDrawerMenu(categories);

@@ -119,6 +119,16 @@ public class StartupJobsTest extends JobsBase {
 		assertTrue(host.screen(), host.screen().contains("home_header_coupons_number \"3\""));
 	}
 
+	@Test
+	public void aCategoryOpenedFromHomeBeforeTheDrawerWasBuiltOpensItsLevel() {
+		Host host = Host.launch(); // no server runs: the drawer is not built
+		host.deny();
+		server = startServer();
+		host.tap("home_logo");
+		host.tap("Women");
+		assertInOrder(host.screen(), "fragment_category_parent_category_name \"Women\"", "\"Women's clothing\"");
+	}
+
 	private static void assertHome(Host host) {
 		String screen = host.screen();
 		assertTrue(screen, screen.startsWith("== DrawerActivity =="));
