@@ -50,8 +50,12 @@ public class BeaconContent extends AppCompatActivity {
             }
         }
 
-        // content is null when the intent had no "content" extra; loadContent reads its fields
-        // without a check.
+        // content is null when the intent had no "content" extra: there is nothing to show, so
+        // the activity closes.
+        if (content == null) {
+            finish();
+            return;
+        }
         loadContent();
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -19,11 +20,13 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import ralrotra.it.miny.R;
+import ralrotra.it.miny.activities.BeaconContent;
 import ralrotra.it.miny.utils.AnalyticUtils;
 
 /**
@@ -302,5 +305,11 @@ public class NearItLocatorJobsTest extends JobsBase {
 		for (android.service.notification.StatusBarNotification n : manager.getActiveNotifications())
 			out.add(n.getNotification());
 		return out;
+	}
+
+	@Test
+	public void aContentPageOpenedWithoutItsContentCloses() {
+		Intent empty = new Intent(RuntimeEnvironment.getApplication(), BeaconContent.class);
+		assertTrue(Robolectric.buildActivity(BeaconContent.class, empty).setup().get().isFinishing());
 	}
 }
