@@ -41,7 +41,8 @@ public class ProductGridAdapter extends ArrayAdapter<Product> {
 
     /**
      * Notifications are off during the swap so clear and addAll do not each redraw; visible rows
-     * are rebound in place instead, and notify is turned back on without being called.
+     * are rebound in place, then notify is turned back on and called once, so the view takes the
+     * new count.
      */
     public void setProducts(List<Product> products) {
         setNotifyOnChange(false);
@@ -51,6 +52,7 @@ public class ProductGridAdapter extends ArrayAdapter<Product> {
             updateView(i);
         }
         setNotifyOnChange(true);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -297,4 +297,19 @@ public class CartCheckoutJobsTest extends JobsBase {
 		parcel.recycle();
 		return confirmation;
 	}
+
+	@Test
+	public void aProductTakenOffTheWishlistOnItsPageLeavesTheWishlistShown() {
+		host.tap("home_header_wishlist");
+		logIn(MARIO, "miny1234");
+		host.back();
+		host.tap("btn_save_product"); // a tile's box
+		host.tap("home_header_wishlist");
+		seen("griglia list (1 rows)", "txt_title \"Red summer dress\"");
+		host.tap("btn_img");
+		host.tap("btn_save_product"); // off the wishlist on its page
+		host.back();
+		seen("empty \"Nothing here yet\"");
+		assertFalse(host.screen().contains("Red summer dress"));
+	}
 }
