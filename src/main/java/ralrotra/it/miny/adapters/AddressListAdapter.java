@@ -108,18 +108,22 @@ public class AddressListAdapter extends ArrayAdapter<Address> {
         });
 
         // Checked state is recomputed on every bind because a recycled radio button keeps whatever
-        // state its previous row had.
+        // state its previous row had; the previous row's listener is removed first so that this
+        // does not fire it.
+        holder.radio_button.setOnCheckedChangeListener(null);
         if (selectedAddress != null && selectedAddress.equals(item.getId())) {
             holder.radio_button.setChecked(true);
         }else{
             holder.radio_button.setChecked(false);
         }
 
-        // Set after setChecked so binding does not fire it; any check change then records this
+        // Set after setChecked so binding does not fire it; checking the button then records this
         // row's id. Requires setAddressListener to have been called.
         holder.radio_button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked)
+                    return;
                 selectedAddress = item.getId();
                 listener.onSelectionChanged(selectedAddress);
             }

@@ -89,6 +89,8 @@ public class CarriersListAdapter extends ArrayAdapter<Carrier> {
 
             if (item.getPrice() == 0){
                 holder.mTextViewPrice.setVisibility(View.GONE);
+            } else {
+                holder.mTextViewPrice.setVisibility(View.VISIBLE);
             }
             TextViewUtilities.setStriked(holder.mTextViewPrice);
         } else {
@@ -114,7 +116,8 @@ public class CarriersListAdapter extends ArrayAdapter<Carrier> {
 
 
 		// Re-evaluated on each bind because recycled radio buttons keep their previous checked
-		// state.
+		// state; the previous row's listener is removed first so that this does not fire it.
+		holder.mRadioButton.setOnCheckedChangeListener(null);
 		if (mSelectedId != null && mSelectedId.equals(item.getId())) {
 			holder.mRadioButton.setChecked(true);
 		}else{
@@ -129,6 +132,8 @@ public class CarriersListAdapter extends ArrayAdapter<Carrier> {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				if (!isChecked)
+					return;
 				mSelectedId = item.getId();
 				mSelectionListener.onSelectionChanged(mSelectedId);
 			}

@@ -76,21 +76,24 @@ public class PointOptionListAdapter extends ArrayAdapter<CheckoutPointOption> {
 		 * update selected item
 		 */
 		
+		// The previous row's listener is removed first, so that setChecked on a recycled view does
+		// not report a change for the old item.
+		holder.mRadioButton.setOnCheckedChangeListener(null);
 		if (mSelectedId != null && mSelectedId.equals(item.getId())) {
-			// setChecked runs while the previous row's listener is still attached, so on a
-			// recycled view it can report a change for the old item.
 			holder.mRadioButton.setChecked(true);
 		}
 		else {
 			holder.mRadioButton.setChecked(false);
 		}
 
-		// The listener fires on unchecking too, and each time it records this row's id as the
+		// The listener fires on unchecking too, but only checking records this row's id as the
 		// selection.
 		holder.mRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!isChecked)
+					return;
 				mSelectedId = item.getId();
 				
 				mSelectedListener.onSelectionChanged(mSelectedId);

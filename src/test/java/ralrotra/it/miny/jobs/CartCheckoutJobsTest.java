@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
@@ -15,11 +19,24 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paypal.android.sdk.payments.ProofOfPayment;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ralrotra.common.data.JSON;
 import ralrotra.it.miny.App;
+import ralrotra.it.miny.R;
+import ralrotra.it.miny.adapters.AddressListAdapter;
+import ralrotra.it.miny.adapters.CarriersListAdapter;
+import ralrotra.it.miny.adapters.PointOptionListAdapter;
+import ralrotra.it.miny.listeners.SelectionListener;
+import ralrotra.it.miny.pojos.Address;
+import ralrotra.it.miny.pojos.Carrier;
+import ralrotra.it.miny.pojos.CheckoutPointOption;
 
 /**
  * Issue 10's jobs run through the start as a new user runs them: the cart, the wishlist, the checkout, a non-PayPal
@@ -311,5 +328,33 @@ public class CartCheckoutJobsTest extends JobsBase {
 		host.back();
 		seen("empty \"Nothing here yet\"");
 		assertFalse(host.screen().contains("Red summer dress"));
+	}
+
+	/** A list row scrolled away and bound again for another item (as a ListView recycles it) reports no choice. */
+	@Test
+	public void aRadioRowBoundAgainForAnotherItemReportsNoChoice() throws IOException {
+		Context context = host.activity();
+		ListView parent = new ListView(context);
+		List<String> told = new ArrayList<>();
+		SelectionListener listener = new SelectionListener() {
+			@Override
+			public void onSelectionChanged(String id) {
+				told.add(id);
+			}
+		};
+		String two = "[{\"id\": \"1\"}, {\"id\": \"2\"}]"; // the second one chosen
+		AddressListAdapter addresses = new AddressListAdapter(context, R.layout.address_list_item_noradio,
+				JSON.decodeList(two, Address.class), "2");
+		addresses.setAddressListener(listener);
+		addresses.getView(1, addresses.getView(0, null, parent), parent);
+		CarriersListAdapter carriers = new CarriersListAdapter(context, R.layout.carrier_list_item, JSON.decodeList(two, Carrier.class), "2");
+		carriers.setSelectionListener(listener);
+		carriers.getView(1, carriers.getView(0, null, parent), parent);
+		PointOptionListAdapter points = new PointOptionListAdapter(context, R.layout.carrier_list_item,
+				JSON.decodeList(two, CheckoutPointOption.class), "2");
+		points.setSelectionListener(listener);
+		View row = points.getView(1, points.getView(0, null, parent), parent);
+		((RadioButton) row.findViewById(R.id.radio_button)).setChecked(false); // and unchecked
+		assertEquals("[]", told.toString());
 	}
 }
