@@ -68,9 +68,12 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponViewHolder>{
     public void onBindViewHolder(final CouponViewHolder holder, final int position) {
         final Coupon coupon = mCoupons.get(position);
 
-        // Without an icon set the image view keeps whatever a recycled holder last showed.
+        // Without an icon set a recycled holder's pending load is cancelled and its image cleared.
         if(coupon.getIconSet() != null){
             Picasso.with(mContext).load(coupon.getIconSet().getFullSize()).error(R.drawable.miny_icon).into(holder.icon);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.icon);
+            holder.icon.setImageDrawable(null);
         }
         holder.name.setText(coupon.name);
         holder.secondary.setText(coupon.value);
