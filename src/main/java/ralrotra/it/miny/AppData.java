@@ -801,12 +801,11 @@ public class AppData {
             @Override
             public void onResult(String jsonResult) {
                 try {
-                    // If decoding fails, the exception is only printed and the listener is never
-                    // called, so callers waiting on it receive no callback.
                     List<Product> response = JSON.decodeListfromContainerObject(jsonResult, Product.class, "products");
                     l.onDataLoaded(response);
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    l.onLoadingError(BAD_JSON);
                 }
             }
 
