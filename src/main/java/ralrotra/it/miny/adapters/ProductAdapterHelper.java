@@ -162,11 +162,11 @@ public class ProductAdapterHelper {
     }
 
     /**
-     * Rounds first, then multiplies by 100, e.g. 0.3 rounds to 0 and gives "", and 1.0 gives "-100
-     * %"; any value below 0.5 yields an empty string.
+     * Multiplies by 100, then rounds, e.g. 0.2 gives "-20 %" and 1.0 gives "-100 %"; a value below
+     * 0.005 yields an empty string.
      */
     public static String formatReduction(float reduction) {
-        int reductionInt = Math.round(reduction);
-        return (reductionInt == 0 ? "" : "-" + String.valueOf(reductionInt * 100) + " %");
+        int reductionInt = Math.round(reduction * 100);
+        return (reductionInt == 0 ? "" : "-" + String.valueOf(reductionInt) + " %");
     }
 }
