@@ -30,6 +30,7 @@ import it.near.sdk.trackings.TrackingInfo;
 import it.near.sdk.utils.CoreContentsListener;
 import it.near.sdk.utils.NearUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ralrotra.common.ui.ULog;
@@ -57,7 +58,7 @@ public class HeaderButtonsActivity extends FragmentActivity implements CartManag
     private static HeaderButtonsActivity _this; // used by utility methods
     private static String TAG = "HeaderButtonsActivity";
     private static Message newMessage;
-    private static List<FragmentTransaction> oldTransactions;
+    private static List<FragmentTransaction> oldTransactions = new ArrayList<>();
     private static final int NOTIFICATION_ID = 451;
     BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     private BroadcastReceiver popupReceiver = new BroadcastReceiver() {
