@@ -195,13 +195,13 @@ public class Message extends Fragment {
 	}
 
 	/**
-	 * Removes this fragment with a plain commit; an exception, such as the one thrown after state
-	 * is saved, is swallowed and the fragment stays.
+	 * Removes this fragment, even after the activity has saved its state; an exception, such as
+	 * the one thrown when the fragment is no longer attached, is swallowed.
 	 */
 	public void destroy() {
 		try {
 			getActivity().getSupportFragmentManager().beginTransaction()
-					.remove(this).commit();
+					.remove(this).commitAllowingStateLoss();
 		} catch (Exception e) {
 		}
 	}
