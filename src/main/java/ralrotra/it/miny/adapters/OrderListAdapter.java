@@ -46,9 +46,10 @@ public class OrderListAdapter extends ArrayAdapter<Order> {
 				String formattedDate = DateUtilities.parseAndFormat(item.getDate_add(), "yyyy-MM-dd hh:mm:ss", "dd/MM/yyyy");
 				vh.txtDate.setText(formattedDate);
 			} catch (ParseException e) {
-				// On a parse failure the date text is left unchanged, so a recycled row can still
-				// show the previous order's date.
+				// On a parse failure the date is cleared, so a recycled row does not show the
+				// previous order's date.
 				e.printStackTrace();
+				vh.txtDate.setText("");
 			}
 			
 			vh.txtInfo.setText(item.getState_name());
