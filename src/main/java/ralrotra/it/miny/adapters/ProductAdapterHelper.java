@@ -118,8 +118,8 @@ public class ProductAdapterHelper {
         cartImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Marked selected before the cart reply arrives, and never unselected here, even
-                // on error.
+                // Marked selected before the cart reply arrives; only a failed local save, which
+                // leaves the cart as it was, sets it back.
                 cartImageButton.setSelected(true);
                 App.getCartManager().add(product, 1, new CartOperationListener() {
                     @Override
@@ -136,6 +136,7 @@ public class ProductAdapterHelper {
                                 UToast.show(layout.getContext(), R.string.max_quantity_reached);
                                 break;
                             case "error while saving local cart":
+                                cartImageButton.setSelected(App.getCartManager().isProductInCart(product.getId()));
                                 MiNyCartManager.addErrorMessage(layout.getContext());
                                 break;
                             default:
