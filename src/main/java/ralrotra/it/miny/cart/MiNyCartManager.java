@@ -304,18 +304,22 @@ public class MiNyCartManager implements CartManager {
                     public void onResult(String jsonResult) {
                         ULog.d(TAG, jsonResult);
 
-                        // The listener and observers receive the raw reply before it is parsed. If
-                        // parsing fails, cartRemote keeps its previous value.
-                        if (listener != null)
-                            listener.onOperationSuccess(jsonResult);
-
-                        for (CartManagerObserver o : observers) o.onCartSynched(jsonResult);
-
+                        // The reply is parsed before the listener and observers receive it. If
+                        // parsing fails, cartRemote keeps its previous value and they get BAD_JSON.
                         try {
                             cartRemote = JSON.decode(jsonResult, CartRemote.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (listener != null)
+                                listener.onOperationError(CartManagerErrors.BAD_JSON);
+                            for (CartManagerObserver o : observers) o.onCartSynchError(CartManagerErrors.BAD_JSON);
+                            return;
                         }
+
+                        if (listener != null)
+                            listener.onOperationSuccess(jsonResult);
+
+                        for (CartManagerObserver o : observers) o.onCartSynched(jsonResult);
 
                     }
 
