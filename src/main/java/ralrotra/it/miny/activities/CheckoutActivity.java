@@ -202,9 +202,9 @@ public class CheckoutActivity extends HeaderButtonsActivity {
                     if(errorMsg != null) {
                         ULog.e(TAG, errorMsg);
                     }
-                    paypalError();
+                    UToast.show(CheckoutActivity.this, R.string.paypal_error);
                     // A failed upload of the confirmation is then reported as a payment error for
-                    // the same order.
+                    // the same order, whose answer opens home and finishes this activity.
                     sendPaypalError(orderId);
                 }
             });
