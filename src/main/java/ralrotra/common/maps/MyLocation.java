@@ -80,6 +80,7 @@ public class MyLocation {
 		// fall back to network location if no fix arrives within 10 seconds
 		NetworkTask = new TimerTask() {
 			public void run() {
+				t.cancel();
 				// TimerTask runs on the timer's own thread; posting to handler moves removeUpdates
 				// and the new request onto the thread that created this object.
 				runOnUiThread(new Runnable() {

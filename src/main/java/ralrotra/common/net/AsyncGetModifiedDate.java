@@ -35,6 +35,7 @@ public class AsyncGetModifiedDate extends AsyncTask<String, Void, Long> {
 			con.connect();
 
 			long date = con.getLastModified();
+			con.disconnect();
 			
 			// getLastModified returns 0 when the header is absent.
 			if (date == 0) {

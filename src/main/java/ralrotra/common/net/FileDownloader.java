@@ -91,7 +91,9 @@ public class FileDownloader implements FileDownloaderTaskObserver{
 		try {
 			copy(tempFile, this.file);
 		} catch (Exception e) {
+			this.file.delete();
 			onFileDownloadError("copy_error");
+			return;
 		}
 		returnFile(this.file);		
 		deleteTempFile();
@@ -156,17 +158,15 @@ public class FileDownloader implements FileDownloaderTaskObserver{
 	 * Copies src to dst in 1 KB chunks, overwriting dst if it exists.
 	 */
 	public void copy(File src, File dst) throws IOException {
-	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
-
-	    // Transfer bytes from in to out
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0) {
-	        out.write(buf, 0, len);
+	    try (InputStream in = new FileInputStream(src);
+	         OutputStream out = new FileOutputStream(dst)) {
+	        // Transfer bytes from in to out
+	        byte[] buf = new byte[1024];
+	        int len;
+	        while ((len = in.read(buf)) > 0) {
+	            out.write(buf, 0, len);
+	        }
 	    }
-	    in.close();
-	    out.close();
 	}
 
 	public void registerObserver(FileDownloaderObserver o){

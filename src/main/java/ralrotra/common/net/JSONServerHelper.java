@@ -53,8 +53,8 @@ public class JSONServerHelper extends ServerHelper{
 	 */
 	public void sendRequest(String url, String dataJson, String verb, Map<String,String> customHeaders, Map<String,String> parameters, JSONServerListener listener)
 	{
-		// Parameters are appended to the URL as a query string by ServerHelper.appendParams,
-		// without any encoding, even when the verb is not GET.
+		// Parameters are appended to the URL as an encoded query string by ServerHelper.appendParams,
+		// even when the verb is not GET.
 		super.sendRequest(url, dataJson, JSON_CONTENT, verb, customHeaders, parameters, listener);
 	}
 

@@ -2,6 +2,7 @@ package ralrotra.common.net;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -18,8 +19,7 @@ public class ServerHelper implements CommunicationObserver{
 	public static final String X_WWW_FORM_URLENCODED_CONTENT = "application/x-www-form-urlencoded";
 	public static final String JSON_CONTENT = "application/json";
 	/**
-	 * Only one listener is kept per helper: a second sendRequest on the same instance replaces it,
-	 * so results of the earlier call reach the newer listener.
+	 * The listener of the latest sendRequest; each call's own result goes to the listener it was given.
 	 */
 	protected JSONServerListener listener;
 
@@ -32,7 +32,7 @@ public class ServerHelper implements CommunicationObserver{
 		sendRequest(url, dataJson, bodyType, verb, customHeaders, null, listener);
 	}
 	
-	public void sendRequest(String url, String dataJson, String bodyType, String verb, Map<String,String> customHeaders, Map<String,String> parameters, JSONServerListener listener)
+	public void sendRequest(String url, String dataJson, String bodyType, String verb, Map<String,String> customHeaders, Map<String,String> parameters, final JSONServerListener listener)
 	{
 		// A null body is sent as an empty string.
 		if(dataJson == null) dataJson = "";
@@ -56,14 +56,22 @@ public class ServerHelper implements CommunicationObserver{
 				break;
 			}
 			
-			// The helper observes the communication itself and forwards onSuccess and onFail to
-			// the stored listener.
-			comm.registerObserver(this);
+			// Each communication forwards onSuccess and onFail to the listener of its own call.
+			comm.registerObserver(new CommunicationObserver() {
+				@Override
+				public void onSuccess(String data) {
+					listener.onResult(data);
+				}
+
+				@Override
+				public void onFail(String error, int code) {
+					listener.onError(error, code);
+				}
+			});
 			comm.execute(req);
 		} catch (MalformedURLException e) {
-			// A malformed URL only prints the stack trace; the listener is never notified in that
-			// case.
 			e.printStackTrace();
+			listener.onError(e.getMessage(), 0);
 		}
 	}
 	
@@ -73,7 +81,7 @@ public class ServerHelper implements CommunicationObserver{
 		{
 			url = url.concat("?");
 			for(Map.Entry<String, String> e : parameters.entrySet())
-				url = url.concat(e.getKey()+"="+e.getValue()+"&");
+				url = url.concat(URLEncoder.encode(e.getKey())+"="+URLEncoder.encode(e.getValue())+"&");
 			// Drops the trailing '&', or the lone '?' when the map is empty.
 			url = url.substring(0,url.length()-1);
 		}

@@ -34,7 +34,7 @@ public class UploadQueue extends Service{
 	 * Set while a tick is sending the queue; requests that arrive meanwhile wait in newRequests
 	 * and are merged at the end of that tick.
 	 */
-	private boolean working = false;
+	private volatile boolean working = false;
 	private Timer timer;
 	SendDataTask myTask = new SendDataTask();
 	private static String appName = "ralrotra"; 
@@ -53,8 +53,7 @@ public class UploadQueue extends Service{
 	public int onStartCommand(Intent i, int flags, int startid){
 		
 		ULog.d(TAG, "onStartCommand");
-		// Returning -1 here is not one of the Service START_* constants.
-		if(i==null) return -1;
+		if(i==null) return START_NOT_STICKY;
 
 		if(i.hasExtra("timeout"))
 			TIMEOUT = i.getIntExtra("timeout", 
@@ -82,7 +81,7 @@ public class UploadQueue extends Service{
 		// lost.
 		newRequests = new CopyOnWriteArrayList<SimpleJSONRequest>();
 
-		timer = new Timer();
+		if(timer == null) timer = new Timer();
 		restartTimer();
 		
 		// The receiver is registered again on every start command.
@@ -113,13 +112,15 @@ public class UploadQueue extends Service{
 			}
 			if(send){
 				ULog.d(TAG, "mando");
-				newRequests.add(request);
-				if(!working)addNewRequests();
+				synchronized (UploadQueue.this) {
+					newRequests.add(request);
+					if(!working)addNewRequests();
+				}
 			}else ULog.d(TAG, "non mando");
 		}
 	};
 	
-	private void addNewRequests(){
+	private synchronized void addNewRequests(){
 		for(SimpleJSONRequest r: newRequests)
 			q.add(r);
 		newRequests = new CopyOnWriteArrayList<SimpleJSONRequest>();
@@ -132,6 +133,7 @@ public class UploadQueue extends Service{
 		ULog.d(TAG, "restart timer/task");
 		myTask.cancel();
 		myTask = new SendDataTask();
+		timer.cancel();
 		timer = new Timer();
 		// Delay 0 runs the first round at once; later rounds repeat every TIMEOUT seconds, e.g. 60
 		// gives 60000 ms.
@@ -189,6 +191,8 @@ public class UploadQueue extends Service{
 	public void onDestroy(){
 		// Stops the sending rounds: the next start reloads the saved queue and would send it again.
 		myTask.cancel();
+		timer.cancel();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(AddRequestReceiver);
 		// Pending requests are merged first so they are persisted with the queue.
 		for(SimpleJSONRequest r: newRequests)
 			q.add(r);

@@ -187,13 +187,15 @@ public class PassBook implements FileDownloaderObserver, UnzipperObserver {
                     line = reader.readLine();
                     json += line;
                 } while (line != null);
+                reader.close();
                 final PassBookData data = JSON.decode(json, PassBookData.class);
 
                 LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 container.setVisibility(View.VISIBLE);
-                // Inflates straight into the container, so calling this again adds a second card
-                // beside the first.
-                View v = vi.inflate(R.layout.passbook_coupon, container);
+                // Adds the card to the container, so calling this again adds a second card beside
+                // the first.
+                View v = vi.inflate(R.layout.passbook_coupon, container, false);
+                container.addView(v);
                 // Consumes every touch on the card so it does not reach views underneath.
                 v.setOnTouchListener(new View.OnTouchListener() {
                     @Override

@@ -174,6 +174,9 @@ public abstract class DrawerMenuActivity extends FragmentActivity implements Pre
 		// Without a scrim the content stays visible while it slides alongside the drawer.
 		if(traslateContent) 
 			drawerLayout.setScrimColor(0);
+		// A tablet already in landscape is pinned open now, not only after a configuration change.
+		if(blockOnTabletLandscape)
+			impostaDrawer(getResources().getConfiguration());
 
 		openSection(_currentSection);
 	}

@@ -94,6 +94,15 @@ public class FileDownloadTest extends LibraryTest implements FileDownloaderObser
 		assertFalse(new File(activity.getExternalFilesDir(null), "_TEMP_gone.pdf").exists());
 	}
 
+	@Test
+	public void aCopyThatFailsReportsOnlyTheError() throws Exception {
+		// the download lands in the temporary folder, but the final one is not there to copy into
+		new File(activity.getExternalFilesDir(null), "_TEMP_missing").mkdirs();
+		download("/catalogue.pdf", "missing/catalogue.pdf");
+		assertEquals("copy_error", error);
+		assertEquals(null, downloaded);
+	}
+
 	private void modifiedDate(String url) throws Exception {
 		AsyncGetModifiedDate task = new AsyncGetModifiedDate();
 		task.registerObserver(date -> modified = date);

@@ -64,11 +64,12 @@ public class ServerHelperTest extends LibraryTest {
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("q", "shoes");
 		params.put("page", "2");
+		params.put("brand", "Dolce & Gabbana");
 		new JSONServerHelper().sendRequest(url(server, "/search"), null, "GET",
 				Collections.singletonMap("X-Token", "abc"), params, listener);
 		await(() -> result != null);
 		assertEquals("{\"status\":\"ok\"}", result);
-		assertEquals("GET /search?q=shoes&page=2 application/json abc []", seen);
+		assertEquals("GET /search?q=shoes&page=2&brand=Dolce+%26+Gabbana application/json abc []", seen);
 
 		// a POST carries its body with its content type
 		result = null;
@@ -101,5 +102,27 @@ public class ServerHelperTest extends LibraryTest {
 		await(() -> code != -1);
 		assertEquals(0, code);
 		assertNotNull(error);
+	}
+
+	@Test
+	public void twoCallsOnOneHelperEachAnswerTheirOwnListener() throws Exception {
+		String[] first = new String[1];
+		JSONServerHelper helper = new JSONServerHelper();
+		helper.sendRequest(url(server, "/missing"), null, "GET", new JSONServerListener() {
+			@Override
+			public void onResult(String r) {
+				first[0] = r;
+			}
+
+			@Override
+			public void onError(String msg, int c) {
+				first[0] = c + " " + msg;
+			}
+		});
+		helper.sendRequest(url(server, "/search"), null, "GET", listener);
+		await(() -> first[0] != null && result != null);
+		assertEquals("404 {\"error\":\"no such item\"}", first[0]);
+		assertEquals("{\"status\":\"ok\"}", result);
+		assertEquals(-1, code);
 	}
 }

@@ -64,10 +64,13 @@ public class UploadQueueTest extends LibraryTest {
 			up = true;
 			Robolectric.buildService(UploadQueue.class, start).create().startCommand(0, 1);
 			await(() -> delivered.size() == 2);
+			// only the running service takes what is added now
+			add(server, "{\"event\":\"search\"}");
+			await(() -> delivered.size() == 3);
 			// two more rounds go by: nothing is sent twice
 			Thread.sleep(2500);
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(List.of("{\"event\":\"open\"}", "{\"event\":\"cart\"}"), delivered);
+			assertEquals(List.of("{\"event\":\"open\"}", "{\"event\":\"cart\"}", "{\"event\":\"search\"}"), delivered);
 		} finally {
 			server.stop(0);
 		}

@@ -55,6 +55,16 @@ public final class LocalBroadcastManager {
 		}
 	}
 
+	public void unregisterReceiver(BroadcastReceiver receiver) {
+		synchronized (mReceivers) {
+			for (int i = mReceivers.size() - 1; i >= 0; i--) {
+				if (mReceivers.get(i).receiver == receiver) {
+					mReceivers.remove(i);
+				}
+			}
+		}
+	}
+
 	public boolean sendBroadcast(final Intent intent) {
 		final List<BroadcastReceiver> targets = new ArrayList<BroadcastReceiver>();
 		String type = intent.resolveTypeIfNeeded(mAppContext.getContentResolver());

@@ -66,7 +66,7 @@ public class UCarousel extends ViewPager {
 	 */
 	public void setAdapter(PagerAdapter adapter) {
 		super.setAdapter(adapter);
-		if (btnPrev != null && btnNext != null)
+		if (btnPrev != null && btnNext != null && adapter != null)
 			initButtons();
 	}
 	

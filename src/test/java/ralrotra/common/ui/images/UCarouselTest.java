@@ -89,5 +89,9 @@ public class UCarouselTest extends LibraryTest {
 		next.performClick();
 		assertEquals("summer", shown());
 		assertEquals(View.GONE, next.getVisibility());
+
+		// and the pages can be cleared
+		carousel.setAdapter(null);
+		assertEquals(0, carousel.getChildCount());
 	}
 }
