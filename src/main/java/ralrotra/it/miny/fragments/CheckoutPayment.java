@@ -90,10 +90,10 @@ public class CheckoutPayment extends CartObserverFragment {
 		} catch (Exception e) {
 		}
 
-		// After a restore, cached payment options are accepted (mForceUpdate false) and the
-		// previous payment and points selections are reapplied to the new adapters.
+		// After a restore, the previous payment and points selections are reapplied to the new
+		// adapters. The options are loaded afresh: cached ones would fill the list at once, before
+		// the new activity has a remote cart for its rows.
 		if (savedInstanceState != null) {
-			mForceUpdate = false;
 			mSelectedPaymentId = savedInstanceState
 					.getString("selected_payment_id");
 			mSelectedPointsId = savedInstanceState
@@ -212,6 +212,9 @@ public class CheckoutPayment extends CartObserverFragment {
 									});
 
 							mOptionsListView.setAdapter(mPaymentOptionAdapter);
+							// A restored choice sets the PayPal flag as a new selection would.
+							if (mSelectedPaymentId != null)
+								checkPaypalPayment(paymentOptions);
 						}
 					}
 
@@ -238,7 +241,7 @@ public class CheckoutPayment extends CartObserverFragment {
 
 	/**
 	 * Precondition: mSelectedPaymentId is non-null, which holds because it is called right after a
-	 * selection. An id matching no option leaves mPayPalSelected false.
+	 * selection or a restored one. An id matching no option leaves mPayPalSelected false.
 	 */
 	private void checkPaypalPayment(List<PaymentOption> paymentOptions) {
 		for (PaymentOption option : paymentOptions) {

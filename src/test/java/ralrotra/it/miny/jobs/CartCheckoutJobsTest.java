@@ -297,4 +297,27 @@ public class CartCheckoutJobsTest extends JobsBase {
 		parcel.recycle();
 		return confirmation;
 	}
+
+	// ---------------------------------------------------------------------------------------------- issue 20
+
+	@Test
+	public void aRestoredPaymentStepKeepsThePayPalChoice() {
+		toPayment();
+		host.tap("PayPal");
+		recreate(); // a rotation
+		seen("btn_checkout button \"Pay with PayPal\"");
+		host.tap("btn_checkout");
+		seen("(outside)", "PaymentActivity");
+		assertEquals("Awaiting PayPal payment", order(0).path("state_name").asText());
+	}
+
+	/** The top activity made again from its saved state, as Android makes it on a rotation. */
+	private void recreate() {
+		java.util.List<?> stack = org.robolectric.util.ReflectionHelpers.getField(host, "stack");
+		Object top = stack.get(stack.size() - 1);
+		org.robolectric.android.controller.ActivityController<?> controller = org.robolectric.util.ReflectionHelpers.getField(top, "controller");
+		controller.recreate();
+		org.robolectric.util.ReflectionHelpers.setField(top, "activity", controller.get());
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(host, "settle");
+	}
 }
