@@ -386,9 +386,12 @@ public class CheckoutAddress extends MiNyBaseFragment{
 			mDeliveryLayout.setVisibility(View.GONE);
 		if(!useBillingAddressForDelivery && mDeliveryLayout.getVisibility() != View.VISIBLE)
 			mDeliveryLayout.setVisibility(View.VISIBLE);
-		// Keeps the delivery address in step with billing while the checkbox is ticked.
+		// Keeps the delivery address in step with billing while the checkbox is ticked, and gives
+		// it back the one the delivery spinner shows once the checkbox is cleared.
 		if(useBillingAddressForDelivery)
 			mDeliveryAddress = mBillingAddress;
+		else if(mDeliveryAddressIndex != -1)
+			mDeliveryAddress = mAddresses.get(mDeliveryAddressIndex);
 	}
 
 	/**

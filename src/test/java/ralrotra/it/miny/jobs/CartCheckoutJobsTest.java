@@ -311,6 +311,31 @@ public class CartCheckoutJobsTest extends JobsBase {
 		assertEquals("Awaiting PayPal payment", order(0).path("state_name").asText());
 	}
 
+	@Test
+	public void aDeliveryAddressChosenBeforeTheBoxWasTickedAndClearedIsTheOneSent() {
+		host.tap("Add to cart");
+		cartAs(MARIO, "miny1234");
+		host.tap("btn_checkout");
+		host.tap("Add an address");
+		host.type("txt_alias", "Office");
+		host.type("txt_name", "Mario");
+		host.type("txt_surname", "Rossi");
+		host.type("txt_fiscal_code", "RSSMRA85D12F205X");
+		host.type("txt_address", "12 Rue de Rivoli");
+		host.type("txt_city", "Paris");
+		host.type("txt_zip", "75001");
+		host.choose("country", "France");
+		host.tap("btn_confirm");
+		host.tap("Deliver to the billing address");
+		host.choose("delivery_address_spinner", "Office");
+		host.tap("Deliver to the billing address");
+		host.tap("Deliver to the billing address");
+		seen("address_delivery_info_address \"12 Rue de Rivoli\"");
+		host.tap("btn_checkout");
+		seen("txt_title \"International courier\"");
+		assertFalse(cart("1").path("id_address_delivery").asText().equals("1"));
+	}
+
 	/** The top activity made again from its saved state, as Android makes it on a rotation. */
 	private void recreate() {
 		java.util.List<?> stack = org.robolectric.util.ReflectionHelpers.getField(host, "stack");
