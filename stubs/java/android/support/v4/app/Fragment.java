@@ -126,6 +126,7 @@ public class Fragment {
 
 	void performDestroyView() {
 		mLayoutView = null;
+		onDestroyView();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -148,6 +149,9 @@ public class Fragment {
 	}
 
 	public void onStop() {
+	}
+
+	public void onDestroyView() {
 	}
 
 	public void onDestroy() {

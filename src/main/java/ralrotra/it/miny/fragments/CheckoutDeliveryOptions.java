@@ -129,8 +129,9 @@ public class CheckoutDeliveryOptions extends MiNyBaseFragment
 						}
 					});
 					// Selecting the first carrier runs the selection listener, so a carrier is
-					// sent to the server straight after loading.
-					mCarriersAdapter.select(0);
+					// sent to the server straight after loading; a restored choice is kept.
+					if(mSelectedCarrierId == null)
+						mCarriersAdapter.select(0);
 
 					mCarriersList.setAdapter(mCarriersAdapter);
 
@@ -191,6 +192,13 @@ public class CheckoutDeliveryOptions extends MiNyBaseFragment
 		App.getCartManager().setStep(2);
 
 		MiNyAnalyticUtils.checkoutDeliveryOptionsScreen();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Added again by the next load, once the list is back.
+		App.getCartManager().removeObserver(this);
 	}
 
 	@Override

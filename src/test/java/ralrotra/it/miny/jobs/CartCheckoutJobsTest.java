@@ -312,6 +312,20 @@ public class CartCheckoutJobsTest extends JobsBase {
 	}
 
 	@Test
+	public void aRestoredDeliveryStepKeepsTheChosenCarrier() {
+		host.tap("Add to cart");
+		cartAs(MARIO, "miny1234");
+		host.tap("btn_checkout");
+		host.tap("btn_checkout");
+		host.tap("radio_button#2"); // Standard mail
+		recreate();
+		host.tap("btn_checkout");
+		host.tap("Bank transfer");
+		host.tap("btn_checkout");
+		assertEquals("2", order(0).path("id_carrier").asText());
+	}
+
+	@Test
 	public void aDeliveryAddressChosenBeforeTheBoxWasTickedAndClearedIsTheOneSent() {
 		host.tap("Add to cart");
 		cartAs(MARIO, "miny1234");
