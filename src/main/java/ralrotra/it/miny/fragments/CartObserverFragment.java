@@ -40,7 +40,7 @@ public class CartObserverFragment extends MiNyBaseFragment implements CartManage
             mActivity = (CheckoutActivity) getActivity();
         } catch (ClassCastException ignore) { }
         // The observer is added before the sync starts so that its result is not missed; it is
-        // removed in onStop, so a resume without a new activity creation does not observe again.
+        // removed in onDestroyView, so it stays while the screen is only stopped.
         App.getCartManager().addObserver(this);
         showPreloader();
         App.getCartManager().remoteSynch(null);
@@ -50,8 +50,8 @@ public class CartObserverFragment extends MiNyBaseFragment implements CartManage
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         App.getCartManager().removeObserver(this);
     }
 

@@ -294,10 +294,10 @@ public class CheckoutCart extends CartObserverFragment  {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 
-		// Stops cart updates while the fragment is not visible.
+		// Stops cart updates once the fragment's view is gone.
 		App.getCartManager().removeObserver(this);
 	}
 

@@ -326,6 +326,16 @@ public class CartCheckoutJobsTest extends JobsBase {
 	}
 
 	@Test
+	public void theCartStillFollowsItsChangesAfterAnotherScreenWasOnTop() {
+		host.tap("Add to cart");
+		cartAs(MARIO, "miny1234");
+		host.tap("btn_user");
+		host.back();
+		host.swipe("products_container", "1", "left");
+		seen("products_container list (1 rows)", "btn_checkout button disabled \"Next\"");
+	}
+
+	@Test
 	public void aDeliveryAddressChosenBeforeTheBoxWasTickedAndClearedIsTheOneSent() {
 		host.tap("Add to cart");
 		cartAs(MARIO, "miny1234");
