@@ -132,57 +132,54 @@ public class AddressForm extends MiNyBaseFragment {
 						context, activity));
 			}
 		});
-		// Countries load only on first creation, so after a restore the spinners start empty until
-		// the fragment is rebuilt.
-		if (savedInstanceState == null) {
-			showPreloader();
-			App.getData().getCountries(false, new CountryLoaderListener() {
-				@Override
-				public void onDataLoaded(List<Country> countries) {
-					// The load finishes asynchronously; isAdded() guards against touching views or
-					// resources after the fragment is detached.
-					if (isAdded()) {
-						hidePreloader();
-						List<Country> _countries = new ArrayList<Country>();
-						// The placeholder goes at index 0, so indexes in the spinner line up with
-						// _countries.
-						Country noCountry = new Country("-1",
-								getString(R.string.select_country));
-						_countries.add(noCountry);
-						_countries.addAll(countries);
-						setSpinners(context, _countries);
-						if (getCurrentMode() == MODE_MODIFY) {
-							txtTitle.setText(getString(R.string.modify_address));
-							btnConfirm.setText(getString(R.string.modify_address));
-							Address address = (Address) getArguments()
-									.getSerializable("address");
-							txtAlias.setText(address.getAlias());
-							txtName.setText(address.getFirstname());
-							txtSurname.setText(address.getLastname());
-							txtFiscalCode.setText(address.getDni());
-							if (address.getVat_number() != null)
-								txtVAT.setText(address.getVat_number());
-							txtAddress.setText(address.getAddress1());
-							txtCity.setText(address.getCity());
-							txtZip.setText(address.getPostcode());
-							// Selecting the country fires onItemSelected, which loads the
-							// provinces and then sets the saved province.
-							country.setSelection(getItemPosition(
-									address.getId_country(), _countries));
-						}
+		// Countries load on every creation, a restore too, so the spinners are never left empty.
+		showPreloader();
+		App.getData().getCountries(false, new CountryLoaderListener() {
+			@Override
+			public void onDataLoaded(List<Country> countries) {
+				// The load finishes asynchronously; isAdded() guards against touching views or
+				// resources after the fragment is detached.
+				if (isAdded()) {
+					hidePreloader();
+					List<Country> _countries = new ArrayList<Country>();
+					// The placeholder goes at index 0, so indexes in the spinner line up with
+					// _countries.
+					Country noCountry = new Country("-1",
+							getString(R.string.select_country));
+					_countries.add(noCountry);
+					_countries.addAll(countries);
+					setSpinners(context, _countries);
+					if (getCurrentMode() == MODE_MODIFY) {
+						txtTitle.setText(getString(R.string.modify_address));
+						btnConfirm.setText(getString(R.string.modify_address));
+						Address address = (Address) getArguments()
+								.getSerializable("address");
+						txtAlias.setText(address.getAlias());
+						txtName.setText(address.getFirstname());
+						txtSurname.setText(address.getLastname());
+						txtFiscalCode.setText(address.getDni());
+						if (address.getVat_number() != null)
+							txtVAT.setText(address.getVat_number());
+						txtAddress.setText(address.getAddress1());
+						txtCity.setText(address.getCity());
+						txtZip.setText(address.getPostcode());
+						// Selecting the country fires onItemSelected, which loads the
+						// provinces and then sets the saved province.
+						country.setSelection(getItemPosition(
+								address.getId_country(), _countries));
 					}
 				}
+			}
 
-				@Override
-				public void onLoadingError(String error) {
-					if (isAdded()) {
-						hidePreloader();
-						ULog.e(TAG, error);
-						UToast.show(context, getString(R.string.server_error));
-					}
+			@Override
+			public void onLoadingError(String error) {
+				if (isAdded()) {
+					hidePreloader();
+					ULog.e(TAG, error);
+					UToast.show(context, getString(R.string.server_error));
 				}
-			});
-		}
+			}
+		});
 	}
 
 	private void setSpinners(final Context context, final List<Country> _countries) {
@@ -195,8 +192,9 @@ public class AddressForm extends MiNyBaseFragment {
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
 				// Every selection, including the placeholder at index 0, starts a province request
-				// for that id.
+				// for that id, and drops the province of the country chosen before.
 				selectedCountry = _countries.get(position).getId();
+				selectedProvince = "-1";
 
 				showPreloader();
 				App.getData().getProvinces(selectedCountry,

@@ -390,4 +390,37 @@ public class AccountJobsTest extends JobsBase {
 	private static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
+
+	// ---------------------------------------------------------------------------------------------- issue 20
+
+	@Test
+	public void anAddressTakesNoProvinceOfACountryChosenBeforeAndItsFormOutlivesARotation() {
+		host.tap("btn_user");
+		host.tap("btn_user_data");
+		logIn(MARIO, "miny1234");
+		host.tap("btn_addresses");
+		host.tap("Add an address");
+		fillAddress("Office", "RSSMRA85D12F205X", "12 Rue de Rivoli", "Paris", "75001");
+		host.choose("country", "France");
+		recreate(); // a rotation
+		seen("txt_alias edit \"Office\"", "country spinner \"France ");
+		host.choose("country", "Italy");
+		host.choose("province", "Roma");
+		host.choose("country", "France");
+		host.tap("btn_confirm");
+		seen("[toast] \"New address\"", "address_list list (2 rows)");
+		JsonNode office = server.snapshot().path("addresses").path("1").path(1);
+		assertEquals("2", office.path("id_country").asText());
+		assertTrue(office.path("id_state").isMissingNode());
+	}
+
+	/** The top activity made again from its saved state, as Android makes it on a rotation. */
+	private void recreate() {
+		java.util.List<?> stack = org.robolectric.util.ReflectionHelpers.getField(host, "stack");
+		Object top = stack.get(stack.size() - 1);
+		org.robolectric.android.controller.ActivityController<?> controller = org.robolectric.util.ReflectionHelpers.getField(top, "controller");
+		controller.recreate();
+		org.robolectric.util.ReflectionHelpers.setField(top, "activity", controller.get());
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(host, "settle");
+	}
 }
