@@ -215,6 +215,7 @@ public class CheckoutPayment extends CartObserverFragment {
 							// A restored choice sets the PayPal flag as a new selection would.
 							if (mSelectedPaymentId != null)
 								checkPaypalPayment(paymentOptions);
+							hidePreloader();
 						}
 					}
 
