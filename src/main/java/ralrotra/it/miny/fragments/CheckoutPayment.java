@@ -453,8 +453,8 @@ public class CheckoutPayment extends CartObserverFragment {
 								try {
 									Order result = JSON.decode(jsonResult,
 											Order.class);
-									((CheckoutActivity) getActivity())
-											.payWithPaypal(result);
+									// mActivity, as above: the screen may be left by now.
+									mActivity.payWithPaypal(result);
 									App.getCartManager().clear();
 								} catch (IOException e) {
 									e.printStackTrace();

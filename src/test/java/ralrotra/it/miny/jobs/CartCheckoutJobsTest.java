@@ -360,6 +360,25 @@ public class CartCheckoutJobsTest extends JobsBase {
 		assertFalse(cart("1").path("id_address_delivery").asText().equals("1"));
 	}
 
+	@Test
+	public void aPayPalOrderAnsweredAfterTheUserStepsBackStillGoesToPayPal() throws InterruptedException {
+		toPayment();
+		host.tap("PayPal");
+		java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+		Object answers = server;
+		new Thread(() -> { // the server answers a second late
+			synchronized (answers) {
+				held.countDown();
+				java.util.concurrent.locks.LockSupport.parkNanos(1_000_000_000L);
+			}
+		}).start();
+		held.await();
+		host.activity().findViewById(ralrotra.it.miny.R.id.btn_checkout).performClick(); // and back at once
+		host.back();
+		seen("(outside)", "PaymentActivity");
+		assertEquals("Awaiting PayPal payment", order(0).path("state_name").asText());
+	}
+
 	/** The top activity made again from its saved state, as Android makes it on a rotation. */
 	private void recreate() {
 		java.util.List<?> stack = org.robolectric.util.ReflectionHelpers.getField(host, "stack");
