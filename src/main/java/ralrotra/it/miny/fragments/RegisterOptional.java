@@ -193,9 +193,10 @@ public class RegisterOptional extends MiNyBaseFragment {
                                 if (null != errorMessage) {
                                     ULog.e(TAG, errorMessage);
                                 }
-                                // This does not check isAdded(). serverError uses getView(), which
-                                // can be null once the view is gone.
-                                serverError();
+                                // serverError uses getView(), which is null once the screen is left.
+                                if (isAdded()) {
+                                    serverError();
+                                }
                             }
                         });
                     } catch (Exception e) {

@@ -414,6 +414,33 @@ public class AccountJobsTest extends JobsBase {
 		assertTrue(office.path("id_state").isMissingNode());
 	}
 
+	@Test
+	public void anOptionalProfileRefusedAfterTheUserLeftIsNoCrash() throws Exception {
+		host.tap("home_header_wishlist");
+		logIn(GIULIA, "giulia2024");
+		host.choose("sex", "Ms");
+		host.type("city", "Roma");
+		host.choose("job", "Retired");
+		host.choose("fav_product", "Home");
+		host.choose("fav_color", "Red");
+		server.stop(); // the server goes down with the call on its way: it takes it and drops it
+		server = null;
+		try (java.net.ServerSocket down = new java.net.ServerSocket(PORT, 5, java.net.InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true)
+						try (java.net.Socket call = down.accept()) {
+							Thread.sleep(500);
+						}
+				} catch (Exception closed) {
+				}
+			}).start();
+			host.activity().findViewById(R.id.btn_send).performClick(); // and back at once
+			host.back();
+			assertFalse(host.screen().contains("Tell us more about you"));
+		}
+	}
+
 	/** The top activity made again from its saved state, as Android makes it on a rotation. */
 	private void recreate() {
 		java.util.List<?> stack = org.robolectric.util.ReflectionHelpers.getField(host, "stack");
