@@ -96,8 +96,8 @@ public class OrderDetail extends Fragment {
 			order = JSON.decode(getArguments().getString("order"), Order.class);
 		}catch (IOException e) {
             e.printStackTrace();
-			// getView() is still null during onCreateView, so this line cannot supply a context.
-			UToast.show(getView().getContext(), R.string.server_error);
+			// getView() is still null during onCreateView, so the activity supplies the context.
+			UToast.show(getActivity(), R.string.server_error);
 		}
 		return inflater.inflate(R.layout.order_detail, container, false);
 	}
@@ -109,6 +109,9 @@ public class OrderDetail extends Fragment {
 		findViews(view);
 		// The checkout button is in the shared layout but has no use on a past order.
 		btnCheckout.setVisibility(View.GONE);
+		// An order that failed to decode leaves the screen empty, after the error toast.
+		if (order == null)
+			return;
 		txtTitle.setText(order.getReference());
 		try {
 			// Server dates such as "2015-03-07 14:20:00" become "07/03/2015". A parse failure
