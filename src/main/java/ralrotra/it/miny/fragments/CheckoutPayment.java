@@ -285,6 +285,10 @@ public class CheckoutPayment extends CartObserverFragment {
 						R.layout.spinner_quantity_item, mSpinnerDiscountList);
 
 				mDiscountSpinner.setAdapter(mSpinnerAdapter);
+				// A restored points choice is selected again, so its row is the one sent.
+				for (int i = 0; i < _pointOptions.size(); i++)
+					if (_pointOptions.get(i).getId().equals(mSelectedPointsId))
+						mDiscountSpinner.setSelection(i + 1);
 
 				mDiscountSpinner
 						.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
