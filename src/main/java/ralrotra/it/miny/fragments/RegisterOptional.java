@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import ralrotra.common.data.JSON;
 import ralrotra.common.net.JSONServerListener;
@@ -224,10 +225,10 @@ public class RegisterOptional extends MiNyBaseFragment {
      * digits: year 2001, month index 2, day 5 becomes "2001-3-5", which comes out as "2001-03-05".
      */
     private static String getAmericanDate(DatePicker datePicker) throws ParseException {
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // DatePicker months are zero-based
         Date d = sdf2.parse(datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getDayOfMonth());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String strDate = sdf.format(d);
         return strDate;
     }
@@ -322,6 +323,7 @@ public class RegisterOptional extends MiNyBaseFragment {
 
         if (!isSet(mSelectedJob)) {
             ((StandardSpinnerAdapter) mJobInput.getAdapter()).setError(mJobInput , getString(R.string.mandatory_field));
+            focusOnView(mJobInput);
             return false;
         } else {
             ((StandardSpinnerAdapter) mJobInput.getAdapter()).setError(mJobInput , null);
