@@ -214,7 +214,7 @@ public class CheckoutDeliveryOptions extends MiNyBaseFragment
 		if (isAdded() && mActivity != null && mActivity.getRemoteCart() != null) {
 			try {
 				// The remote cart stores gift as the string "1" when it is set.
-				mCheckBoxGift.setChecked(mActivity.getRemoteCart().getGift().equals("1"));
+				mCheckBoxGift.setChecked("1".equals(mActivity.getRemoteCart().getGift()));
 				// The listener is set after setChecked so that applying the server value does not
 				// send a setGift request.
 				mCheckBoxGift.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
