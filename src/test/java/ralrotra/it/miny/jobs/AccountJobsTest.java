@@ -390,4 +390,64 @@ public class AccountJobsTest extends JobsBase {
 	private static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
+
+	// ---------------------------------------------------------------------------------------------- issue 20
+
+	@Test
+	public void anAddressTakesNoProvinceOfACountryChosenBeforeAndItsFormOutlivesARotation() {
+		host.tap("btn_user");
+		host.tap("btn_user_data");
+		logIn(MARIO, "miny1234");
+		host.tap("btn_addresses");
+		host.tap("Add an address");
+		fillAddress("Office", "RSSMRA85D12F205X", "12 Rue de Rivoli", "Paris", "75001");
+		host.choose("country", "France");
+		recreate(); // a rotation
+		seen("txt_alias edit \"Office\"", "country spinner \"France ");
+		host.choose("country", "Italy");
+		host.choose("province", "Roma");
+		host.choose("country", "France");
+		host.tap("btn_confirm");
+		seen("[toast] \"New address\"", "address_list list (2 rows)");
+		JsonNode office = server.snapshot().path("addresses").path("1").path(1);
+		assertEquals("2", office.path("id_country").asText());
+		assertTrue(office.path("id_state").isMissingNode());
+	}
+
+	@Test
+	public void anOptionalProfileRefusedAfterTheUserLeftIsNoCrash() throws Exception {
+		host.tap("home_header_wishlist");
+		logIn(GIULIA, "giulia2024");
+		host.choose("sex", "Ms");
+		host.type("city", "Roma");
+		host.choose("job", "Retired");
+		host.choose("fav_product", "Home");
+		host.choose("fav_color", "Red");
+		server.stop(); // the server goes down with the call on its way: it takes it and drops it
+		server = null;
+		try (java.net.ServerSocket down = new java.net.ServerSocket(PORT, 5, java.net.InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true)
+						try (java.net.Socket call = down.accept()) {
+							Thread.sleep(500);
+						}
+				} catch (Exception closed) {
+				}
+			}).start();
+			host.activity().findViewById(R.id.btn_send).performClick(); // and back at once
+			host.back();
+			assertFalse(host.screen().contains("Tell us more about you"));
+		}
+	}
+
+	/** The top activity made again from its saved state, as Android makes it on a rotation. */
+	private void recreate() {
+		java.util.List<?> stack = org.robolectric.util.ReflectionHelpers.getField(host, "stack");
+		Object top = stack.get(stack.size() - 1);
+		org.robolectric.android.controller.ActivityController<?> controller = org.robolectric.util.ReflectionHelpers.getField(top, "controller");
+		controller.recreate();
+		org.robolectric.util.ReflectionHelpers.setField(top, "activity", controller.get());
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(host, "settle");
+	}
 }

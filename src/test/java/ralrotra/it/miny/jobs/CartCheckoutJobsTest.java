@@ -297,4 +297,95 @@ public class CartCheckoutJobsTest extends JobsBase {
 		parcel.recycle();
 		return confirmation;
 	}
+
+	// ---------------------------------------------------------------------------------------------- issue 20
+
+	@Test
+	public void aRestoredPaymentStepKeepsThePayPalChoice() {
+		toPayment();
+		host.tap("PayPal");
+		recreate(); // a rotation
+		seen("btn_checkout button \"Pay with PayPal\"");
+		host.tap("btn_checkout");
+		seen("(outside)", "PaymentActivity");
+		assertEquals("Awaiting PayPal payment", order(0).path("state_name").asText());
+	}
+
+	@Test
+	public void aRestoredDeliveryStepKeepsTheChosenCarrier() {
+		host.tap("Add to cart");
+		cartAs(MARIO, "miny1234");
+		host.tap("btn_checkout");
+		host.tap("btn_checkout");
+		host.tap("radio_button#2"); // Standard mail
+		recreate();
+		host.tap("btn_checkout");
+		host.tap("Bank transfer");
+		host.tap("btn_checkout");
+		assertEquals("2", order(0).path("id_carrier").asText());
+	}
+
+	@Test
+	public void theCartStillFollowsItsChangesAfterAnotherScreenWasOnTop() {
+		host.tap("Add to cart");
+		cartAs(MARIO, "miny1234");
+		host.tap("btn_user");
+		host.back();
+		host.swipe("products_container", "1", "left");
+		seen("products_container list (1 rows)", "btn_checkout button disabled \"Next\"");
+	}
+
+	@Test
+	public void aDeliveryAddressChosenBeforeTheBoxWasTickedAndClearedIsTheOneSent() {
+		host.tap("Add to cart");
+		cartAs(MARIO, "miny1234");
+		host.tap("btn_checkout");
+		host.tap("Add an address");
+		host.type("txt_alias", "Office");
+		host.type("txt_name", "Mario");
+		host.type("txt_surname", "Rossi");
+		host.type("txt_fiscal_code", "RSSMRA85D12F205X");
+		host.type("txt_address", "12 Rue de Rivoli");
+		host.type("txt_city", "Paris");
+		host.type("txt_zip", "75001");
+		host.choose("country", "France");
+		host.tap("btn_confirm");
+		host.tap("Deliver to the billing address");
+		host.choose("delivery_address_spinner", "Office");
+		host.tap("Deliver to the billing address");
+		host.tap("Deliver to the billing address");
+		seen("address_delivery_info_address \"12 Rue de Rivoli\"");
+		host.tap("btn_checkout");
+		seen("txt_title \"International courier\"");
+		assertFalse(cart("1").path("id_address_delivery").asText().equals("1"));
+	}
+
+	@Test
+	public void aPayPalOrderAnsweredAfterTheUserStepsBackStillGoesToPayPal() throws InterruptedException {
+		toPayment();
+		host.tap("PayPal");
+		java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+		Object answers = server;
+		new Thread(() -> { // the server answers a second late
+			synchronized (answers) {
+				held.countDown();
+				java.util.concurrent.locks.LockSupport.parkNanos(1_000_000_000L);
+			}
+		}).start();
+		held.await();
+		host.activity().findViewById(ralrotra.it.miny.R.id.btn_checkout).performClick(); // and back at once
+		host.back();
+		seen("(outside)", "PaymentActivity");
+		assertEquals("Awaiting PayPal payment", order(0).path("state_name").asText());
+	}
+
+	/** The top activity made again from its saved state, as Android makes it on a rotation. */
+	private void recreate() {
+		java.util.List<?> stack = org.robolectric.util.ReflectionHelpers.getField(host, "stack");
+		Object top = stack.get(stack.size() - 1);
+		org.robolectric.android.controller.ActivityController<?> controller = org.robolectric.util.ReflectionHelpers.getField(top, "controller");
+		controller.recreate();
+		org.robolectric.util.ReflectionHelpers.setField(top, "activity", controller.get());
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(host, "settle");
+	}
 }
