@@ -125,6 +125,7 @@ public class Fragment {
 	}
 
 	void performDestroyView() {
+		onDestroyView();
 		mLayoutView = null;
 	}
 
@@ -148,6 +149,9 @@ public class Fragment {
 	}
 
 	public void onStop() {
+	}
+
+	public void onDestroyView() {
 	}
 
 	public void onDestroy() {

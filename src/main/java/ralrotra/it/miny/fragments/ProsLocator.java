@@ -110,8 +110,16 @@ public class ProsLocator extends MiNyBaseFragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         if (mMapView != null) {
             mMapView.onDestroy();
         }
@@ -168,6 +176,10 @@ public class ProsLocator extends MiNyBaseFragment implements OnMapReadyCallback,
         showPreloader();
         if (mMarkers == null || mMarkers.size() <= 0) {
             mMarkers = new HashMap<>();
+        }
+        if (!stores.isEmpty()) {
+            mMap.clear();
+            mMarkers.clear();
         }
 
         ArrayList<LatLng> markerToFit = new ArrayList<>();
@@ -298,7 +310,7 @@ public class ProsLocator extends MiNyBaseFragment implements OnMapReadyCallback,
     private List<String> getSuggestions() {
         ArrayList<String> suggestions = new ArrayList<>();
         for (Store store : mPros) {
-            if (!suggestions.contains(store.getCity())) {
+            if (store.getCity() != null && !suggestions.contains(store.getCity())) {
                 suggestions.add(store.getCity());
             }
         }

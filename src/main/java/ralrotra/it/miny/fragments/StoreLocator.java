@@ -64,7 +64,7 @@ public class StoreLocator extends MiNyBaseFragment implements OnMapReadyCallback
     private Button mStartSearchButton;
     /**
      * Maps each drawn marker to its store so the info window and its click handler can find the
-     * store again. Every draw adds its markers.
+     * store again. Every draw adds its markers, and one with stores first drops the earlier ones.
      */
     private Map<Marker, Store> mMarkers = new HashMap<>();
 
@@ -125,8 +125,16 @@ public class StoreLocator extends MiNyBaseFragment implements OnMapReadyCallback
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         if (mMapView != null) {
             mMapView.onDestroy();
         }
@@ -188,15 +196,18 @@ public class StoreLocator extends MiNyBaseFragment implements OnMapReadyCallback
     }
 
     /**
-     * Adds one marker per store and optionally fits the camera to them. Earlier markers are not
-     * removed from the map here.
+     * Adds one marker per store and optionally fits the camera to them. With stores to draw, the
+     * earlier markers are removed first; with none, they stay.
      */
     private void drawMarkers(List<Store> stores, boolean zoomToFitMarkers) {
         showPreloader();
 
-        // Makes a new map only when the current one is null or empty. An existing mapping is kept
-        // across redraws.
+        // Makes a new map only when the current one is null or empty.
         if (mMarkers == null || mMarkers.size() <= 0) mMarkers = new HashMap<>();
+        if (!stores.isEmpty()) {
+            mMap.clear();
+            mMarkers.clear();
+        }
         final ArrayList<LatLng> markerToFit = new ArrayList<>();
         // The pin is scaled to 20% of its intrinsic size. For example, a 200x300 px pin becomes
         // 40x60 px. One descriptor is shared by every marker.
@@ -363,13 +374,13 @@ public class StoreLocator extends MiNyBaseFragment implements OnMapReadyCallback
     }
 
     /**
-     * Builds a list of distinct city names, in the order they first appear. A null city can be
-     * added once. mStores must already be loaded.
+     * Builds a list of distinct city names, in the order they first appear. Stores with no city
+     * are skipped. mStores must already be loaded.
      */
     private List<String> getSuggestions() {
         ArrayList<String> suggestions = new ArrayList<>();
         for (Store store : mStores) {
-            if (!suggestions.contains(store.getCity())) {
+            if (store.getCity() != null && !suggestions.contains(store.getCity())) {
                 suggestions.add(store.getCity());
             }
         }

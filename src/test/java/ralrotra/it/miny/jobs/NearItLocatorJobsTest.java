@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.Adapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -172,7 +174,7 @@ public class NearItLocatorJobsTest extends JobsBase {
 		host.tap("launch_search_btn_map");
 		String screen = host.screen();
 		assertTrue(screen, screen.contains("\"MiNy Milano Centro\"") && !screen.contains("Roma") && !screen.contains("MiNy Torino"));
-		host.tap("MiNy Milano Centro#2"); // the pin that the search added
+		host.tap("MiNy Milano Centro"); // the pin that the search drew
 		seen("== DrawerActivity > DetailActivity ==", "txt_title \"MiNy Milano Centro\"", "Via Torino 12, Milano Mon-Sat 10:00-19:30",
 				"btn_nav button \"Directions\"");
 		host.tap("btn_nav");
@@ -186,7 +188,7 @@ public class NearItLocatorJobsTest extends JobsBase {
 		host.tap("launch_search_btn_map");
 		screen = host.screen();
 		assertTrue(screen, screen.contains("\"Studio Casa Verde\"") && !screen.contains("Bianchi") && !screen.contains("Napoli"));
-		host.tap("Studio Casa Verde#2");
+		host.tap("Studio Casa Verde");
 		seen("== DrawerActivity > DetailActivity ==", "txt_title \"Studio Casa Verde\"", "btn_nav");
 	}
 
@@ -301,6 +303,46 @@ public class NearItLocatorJobsTest extends JobsBase {
 		List<Notification> out = new ArrayList<>();
 		for (android.service.notification.StatusBarNotification n : manager.getActiveNotifications())
 			out.add(n.getNotification());
+		return out;
+	}
+
+	@Test
+	public void aSearchDrawsOnlyItsPinsAPlaceWithNoCityIsNoSuggestionAndTheMapViewFollowsTheScreen() {
+		host.tap("btn_menu");
+		host.tap("Find a store");
+		seen("\"MiNy Outlet A1\""); // a store with no city
+		host.type("search_view_city", "mi");
+		assertEquals(List.of("Milano"), suggestions());
+		host.tap("launch_search_btn_map"); // the pins of the city's stores, in place of all
+		String screen = host.screen();
+		assertTrue(screen, screen.contains("\"MiNy Milano Centro\""));
+		assertEquals(screen, screen.indexOf("\"MiNy Milano Centro\""), screen.lastIndexOf("\"MiNy Milano Centro\""));
+		// another section: the store locator's map view pauses and goes with its view
+		host.tap("btn_menu");
+		host.tap("Professionals");
+		assertEquals(List.of("onCreate", "onResume", "onPause", "onCreate", "onDestroy", "onResume"), mapViewCalls());
+		seen("\"Sarta a domicilio\""); // a pro with no city
+		host.type("search_view_city", "na");
+		assertEquals(List.of("Napoli"), suggestions());
+		host.tap("launch_search_btn_map");
+		screen = host.screen();
+		assertTrue(screen, screen.contains("\"Calzoleria Napoli\""));
+		assertEquals(screen, screen.indexOf("\"Calzoleria Napoli\""), screen.lastIndexOf("\"Calzoleria Napoli\""));
+	}
+
+	/** The cities that the search box suggests for its text. */
+	private List<Object> suggestions() {
+		Adapter adapter = ((AutoCompleteTextView) host.activity().findViewById(R.id.search_view_city)).getAdapter();
+		List<Object> out = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			out.add(adapter.getItem(i));
+		return out;
+	}
+
+	private static List<String> mapViewCalls() {
+		List<String> out = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MapView"))
+			out.add(item.msg);
 		return out;
 	}
 }

@@ -43,6 +43,11 @@ public final class GoogleMap {
 		return marker;
 	}
 
+	/** Removes every marker, with its info window. */
+	public void clear() {
+		mapView.clearMarkerRows();
+	}
+
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
 		infoWindowAdapter = adapter;
 	}

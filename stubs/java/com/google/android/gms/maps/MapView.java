@@ -62,6 +62,10 @@ public class MapView extends FrameLayout {
 		Log.d(TAG, "onResume");
 	}
 
+	public void onPause() {
+		Log.d(TAG, "onPause");
+	}
+
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
 	}
@@ -84,6 +88,11 @@ public class MapView extends FrameLayout {
 		row.setTag(marker);
 		row.setVisibility(inView(marker) ? VISIBLE : GONE);
 		rows.addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	}
+
+	void clearMarkerRows() {
+		rows.removeAllViews();
+		infoWindow.removeAllViews();
 	}
 
 	/** The camera now frames the bounds: the markers outside them leave the screen. */
