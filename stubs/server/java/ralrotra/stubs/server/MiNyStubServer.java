@@ -37,6 +37,7 @@ public class MiNyStubServer {
 
 	private final HttpServer server;
 	private final StubState state;
+	private volatile String refused;
 
 	private MiNyStubServer(HttpServer server, StubState state) {
 		this.server = server;
@@ -67,6 +68,11 @@ public class MiNyStubServer {
 
 	public int getPort() {
 		return server.getAddress().getPort();
+	}
+
+	/** From now on the shop call ("GET weekmostsoldproducts") is refused, until refuse(null). */
+	public void refuse(String call) {
+		refused = call;
 	}
 
 	/** Everything the server has kept (users, addresses, carts, orders, wishlists, visits, messages, NearIt data). */
@@ -158,6 +164,8 @@ public class MiNyStubServer {
 	private JsonNode shop(String method, String path, JsonNode body, String customer) throws Exception {
 		ObjectNode caller = state.userById(customer);
 		String call = method + " " + path;
+		if (call.equals(refused))
+			throw new StubState.Failure("unavailable");
 		switch (call) {
 			case "POST v2/login":
 			case "POST login":

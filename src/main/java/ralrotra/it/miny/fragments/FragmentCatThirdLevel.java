@@ -179,7 +179,12 @@ public class FragmentCatThirdLevel extends MiNyBaseFragment implements SwipeRefr
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Loads every link inside this web view instead of handing it to another app.
+            // Phone and mail links go to the app that handles them; every other link loads inside
+            // this web view.
+            if (url.startsWith("tel:") || url.startsWith("mailto:")) {
+                App.getSystemIntents().openLink(url);
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
@@ -194,6 +199,9 @@ public class FragmentCatThirdLevel extends MiNyBaseFragment implements SwipeRefr
     @Override
     public void onResume() {
         super.onResume();
+        if(mCustomerServiceWebView != null){
+            mCustomerServiceWebView.onResume();
+        }
         MiNyAnalyticUtils.categoryScreen();
     }
 

@@ -64,8 +64,12 @@ public class Home extends Fragment implements CouponListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View fragmentLayout = inflater.inflate(R.layout.home, container, false);
-		if (getArguments() != null && getArguments().containsKey("alert"))
+		// The alert is taken once, so a view made again (back stack, rotation) does not show it again.
+		mAlert = -1;
+		if (getArguments() != null && getArguments().containsKey("alert")) {
 			mAlert = getArguments().getInt("alert");
+			getArguments().remove("alert");
+		}
 		mCategoriesList = (ListView) fragmentLayout
 				.findViewById(R.id.home_categories_list);
 
@@ -357,6 +361,7 @@ public class Home extends Fragment implements CouponListener {
 				view.findViewById(R.id.week_top_selling).setVisibility(
 						View.GONE);
 			else {
+				view.findViewById(R.id.week_top_selling).setVisibility(View.VISIBLE);
 				ViewPager weekTopSellingPager = (ViewPager) view
 						.findViewById(R.id.week_top_selling_view_pager);
 				TopSellingAdapter adapter = new TopSellingAdapter(
@@ -388,6 +393,7 @@ public class Home extends Fragment implements CouponListener {
 			if (mCategories == null || mCategories.size() == 0)
 				view.findViewById(R.id.categories).setVisibility(View.GONE);
 			else {
+				view.findViewById(R.id.categories).setVisibility(View.VISIBLE);
 				// The list is looked up again from the passed view, because the callback may be
 				// for a view other than the one captured in onCreateView.
 				mCategoriesList = (ListView) view

@@ -114,13 +114,13 @@ public class ProductSearch extends MiNyBaseFragment implements View.OnClickListe
         mHistoryList = (RecyclerView) view.findViewById(R.id.history_elements);
         mClearHistoryButton = (Button) view.findViewById(R.id.clear_history_button);
         // Only clears when no history load is running, so mHistoryProducts is not replaced
-        // mid-clear.
+        // mid-clear, and once a history has loaded.
         mClearHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //To perform the operation it's necessary that the list of elements in history is not updating.
-                if (!ProductSearch.this.isShowingPreloader()) {
-                    //The deletion of the search history runs asynchronously and its result is not handled.
+                if (!ProductSearch.this.isShowingPreloader() && mHistoryProducts != null) {
+                    //The deletion of the search history runs asynchronously; only a failure is reported.
                     MiNyServer.delete(v.getContext(), "product_visits", new JSONServerListener() {
                         @Override
                         public void onResult(String jsonResult) {
@@ -128,6 +128,8 @@ public class ProductSearch extends MiNyBaseFragment implements View.OnClickListe
 
                         @Override
                         public void onError(String error, int code) {
+                            if (!isAdded()) return;
+                            UToast.show(mContext, R.string.server_error);
                         }
                     });
                     //The shown history list is cleared.

@@ -12,11 +12,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 
 import ralrotra.it.miny.App;
 import ralrotra.it.miny.R;
+import ralrotra.it.miny.start.Host;
 
 /**
  * Jobs 3-9 (browsing, a category's products, search, product detail, news, Instagram, customer-service pages), run
@@ -241,5 +244,35 @@ public class BrowsingJobsTest extends JobsBase {
 		host.tap("Women");
 		host.tap("Women's clothing");
 		host.tap("Dresses");
+	}
+
+	@Test
+	public void topSellersThatFailedFirstShowOnRetryAndAHistoryThatFailedHasNothingToClear() throws IOException {
+		storeLogin(MARIO, "miny1234");
+		server = startServer();
+		server.refuse("GET weekmostsoldproducts");
+		host = Host.start();
+		host.deny();
+		assertFalse(host.screen(), host.screen().contains("Top sellers of the week"));
+		server.refuse(null);
+		host.tap("Retry");
+		assertInOrder(host.screen(), "\"Top sellers of the week\"", "txt_title \"Red summer dress\"");
+		server.stop();
+		host.tap("home_search");
+		host.tap("clear_history_button");
+		seen("clear_history_button", OFFLINE);
+	}
+
+	@Test
+	public void aCustomerServicePageRunsAgainWhenItsScreenComesBack() {
+		start();
+		host.tap("btn_menu");
+		host.tap("Customer service");
+		host.tap("Shipping");
+		ShadowWebView page = Shadow.extract(host.activity().findViewById(R.id.webView_customer_service));
+		host.tap("btn_user"); // another screen over it, and back
+		host.back();
+		assertTrue(page.wasOnPauseCalled());
+		assertTrue(page.wasOnResumeCalled());
 	}
 }
