@@ -31,6 +31,8 @@ public class WishList extends MiNyBaseFragment {
 	 * already built grid instead of loading twice.
 	 */
 	private boolean firstRun = true;
+	/** Reloads the list on a wish toggle; ProductAdapterHelper holds it while the list is in front. */
+	private CompoundButton.OnCheckedChangeListener mWishListener;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,6 +67,7 @@ public class WishList extends MiNyBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		ProductAdapterHelper.mListener = mWishListener;
 
 		if (!firstRun && getView() != null) {
 			final GridView gridView = (GridView) getView().findViewById(R.id.griglia);
@@ -109,8 +112,9 @@ public class WishList extends MiNyBaseFragment {
 					hidePreloader();
 
 					// Shared static listener: any check change in a product cell reloads the whole
-					// wish list. It is cleared in onStop so it does not keep this fragment alive.
-					ProductAdapterHelper.mListener = new CompoundButton.OnCheckedChangeListener() {
+					// wish list. It is cleared in onStop so it does not keep this fragment alive,
+					// and set again in onResume.
+					ProductAdapterHelper.mListener = mWishListener = new CompoundButton.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {

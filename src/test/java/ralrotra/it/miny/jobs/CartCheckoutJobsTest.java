@@ -297,4 +297,31 @@ public class CartCheckoutJobsTest extends JobsBase {
 		parcel.recycle();
 		return confirmation;
 	}
+
+	@Test
+	public void theWishlistStillReloadsWhenItComesBackFromAProductPage() {
+		host.tap("home_header_wishlist");
+		logIn(MARIO, "miny1234");
+		host.back();
+		host.tap("btn_save_product"); // Home's top seller into the wishlist
+		host.tap("btn_user");
+		host.tap("Wishlist");
+		host.tap("btn_img"); // its product page, and back
+		host.back();
+		host.tap("btn_save_product"); // out of the wishlist
+		seen("empty \"Nothing here yet\"");
+	}
+
+	@Test
+	public void theOrderDialogShowsOnceNotAgainWhenHomeComesBack() {
+		toPayment();
+		host.tap("Cash on delivery");
+		host.tap("btn_checkout");
+		seen("android:alertTitle \"Order received\"");
+		host.tap("OK");
+		host.tap("Women"); // a category over Home, and back
+		host.back();
+		seen("home_categories_list");
+		assertFalse(host.screen(), host.screen().contains("Order received"));
+	}
 }
