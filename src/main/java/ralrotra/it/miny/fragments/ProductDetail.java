@@ -219,10 +219,12 @@ public class ProductDetail extends MiNyDetailFragment {
 
                     @Override
                     public void onOperationError(String msg) {
-                        // Matches the server message text exactly; any other error is not shown to
-                        // the user.
+                        // Matches the message text exactly. A failed local save means the product was
+                        // not added; any other error is a failed sync of a cart that holds it.
                         if (msg.equals("max quantity per product reached")) {
                             UToast.show(mContext, R.string.max_quantity_reached);
+                        } else if (msg.equals("error while saving local cart")) {
+                            MiNyCartManager.addErrorMessage(mContext);
                         }
                     }
                 });
@@ -255,9 +257,11 @@ public class ProductDetail extends MiNyDetailFragment {
 
                         } catch (Exception e) {
                             UToast.show(mContext, R.string.server_error);
-                            // Clearing the box here calls the listener again, which retries the
-                            // server call.
+                            // The listener is taken off while the box is cleared, so no second
+                            // server call is made.
+                            wishListCheckBox.setOnCheckedChangeListener(null);
                             wishListCheckBox.setChecked(false);
+                            wishListCheckBox.setOnCheckedChangeListener(this);
                         }
                     }
                 });
