@@ -125,8 +125,8 @@ public class Fragment {
 	}
 
 	void performDestroyView() {
-		mLayoutView = null;
 		onDestroyView();
+		mLayoutView = null;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
