@@ -129,8 +129,9 @@ public class CheckoutDeliveryOptions extends MiNyBaseFragment
 						}
 					});
 					// Selecting the first carrier runs the selection listener, so a carrier is
-					// sent to the server straight after loading.
-					mCarriersAdapter.select(0);
+					// sent to the server straight after loading; a restored choice is kept.
+					if(mSelectedCarrierId == null)
+						mCarriersAdapter.select(0);
 
 					mCarriersList.setAdapter(mCarriersAdapter);
 
@@ -194,6 +195,13 @@ public class CheckoutDeliveryOptions extends MiNyBaseFragment
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Added again by the next load, once the list is back.
+		App.getCartManager().removeObserver(this);
+	}
+
+	@Override
 	public void onLocalCartUpdated() {
 	}
 
@@ -206,7 +214,7 @@ public class CheckoutDeliveryOptions extends MiNyBaseFragment
 		if (isAdded() && mActivity != null && mActivity.getRemoteCart() != null) {
 			try {
 				// The remote cart stores gift as the string "1" when it is set.
-				mCheckBoxGift.setChecked(mActivity.getRemoteCart().getGift().equals("1"));
+				mCheckBoxGift.setChecked("1".equals(mActivity.getRemoteCart().getGift()));
 				// The listener is set after setChecked so that applying the server value does not
 				// send a setGift request.
 				mCheckBoxGift.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -90,10 +90,10 @@ public class CheckoutPayment extends CartObserverFragment {
 		} catch (Exception e) {
 		}
 
-		// After a restore, cached payment options are accepted (mForceUpdate false) and the
-		// previous payment and points selections are reapplied to the new adapters.
+		// After a restore, the previous payment and points selections are reapplied to the new
+		// adapters. The options are loaded afresh: cached ones would fill the list at once, before
+		// the new activity has a remote cart for its rows.
 		if (savedInstanceState != null) {
-			mForceUpdate = false;
 			mSelectedPaymentId = savedInstanceState
 					.getString("selected_payment_id");
 			mSelectedPointsId = savedInstanceState
@@ -212,6 +212,10 @@ public class CheckoutPayment extends CartObserverFragment {
 									});
 
 							mOptionsListView.setAdapter(mPaymentOptionAdapter);
+							// A restored choice sets the PayPal flag as a new selection would.
+							if (mSelectedPaymentId != null)
+								checkPaypalPayment(paymentOptions);
+							hidePreloader();
 						}
 					}
 
@@ -238,7 +242,7 @@ public class CheckoutPayment extends CartObserverFragment {
 
 	/**
 	 * Precondition: mSelectedPaymentId is non-null, which holds because it is called right after a
-	 * selection. An id matching no option leaves mPayPalSelected false.
+	 * selection or a restored one. An id matching no option leaves mPayPalSelected false.
 	 */
 	private void checkPaypalPayment(List<PaymentOption> paymentOptions) {
 		for (PaymentOption option : paymentOptions) {
@@ -281,6 +285,10 @@ public class CheckoutPayment extends CartObserverFragment {
 						R.layout.spinner_quantity_item, mSpinnerDiscountList);
 
 				mDiscountSpinner.setAdapter(mSpinnerAdapter);
+				// A restored points choice is selected again, so its row is the one sent.
+				for (int i = 0; i < _pointOptions.size(); i++)
+					if (_pointOptions.get(i).getId().equals(mSelectedPointsId))
+						mDiscountSpinner.setSelection(i + 1);
 
 				mDiscountSpinner
 						.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -449,8 +457,8 @@ public class CheckoutPayment extends CartObserverFragment {
 								try {
 									Order result = JSON.decode(jsonResult,
 											Order.class);
-									((CheckoutActivity) getActivity())
-											.payWithPaypal(result);
+									// mActivity, as above: the screen may be left by now.
+									mActivity.payWithPaypal(result);
 									App.getCartManager().clear();
 								} catch (IOException e) {
 									e.printStackTrace();

@@ -22,6 +22,8 @@ import com.paypal.android.sdk.payments.ProofOfPayment;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -356,5 +358,111 @@ public class CartCheckoutJobsTest extends JobsBase {
 		View row = points.getView(1, points.getView(0, null, parent), parent);
 		((RadioButton) row.findViewById(R.id.radio_button)).setChecked(false); // and unchecked
 		assertEquals("[]", told.toString());
+	}
+
+	@Test
+	public void aRestoredPaymentStepKeepsThePayPalChoice() {
+		toPayment();
+		host.tap("PayPal");
+		recreate(); // a rotation
+		seen("btn_checkout button \"Pay with PayPal\"");
+		host.tap("btn_checkout");
+		seen("(outside)", "PaymentActivity");
+		assertEquals("Awaiting PayPal payment", order(0).path("state_name").asText());
+	}
+
+	@Test
+	public void aRestoredDeliveryStepKeepsTheChosenCarrier() {
+		host.tap("Add to cart");
+		cartAs(MARIO, "miny1234");
+		host.tap("btn_checkout");
+		host.tap("btn_checkout");
+		host.tap("radio_button#2"); // Standard mail
+		recreate();
+		host.tap("btn_checkout");
+		host.tap("Bank transfer");
+		host.tap("btn_checkout");
+		assertEquals("2", order(0).path("id_carrier").asText());
+	}
+
+	@Test
+	public void theCartStillFollowsItsChangesAfterAnotherScreenWasOnTop() {
+		host.tap("Add to cart");
+		cartAs(MARIO, "miny1234");
+		host.tap("btn_user");
+		host.back();
+		host.swipe("products_container", "1", "left");
+		seen("products_container list (1 rows)", "btn_checkout button disabled \"Next\"");
+	}
+
+	@Test
+	public void aDeliveryAddressChosenBeforeTheBoxWasTickedAndClearedIsTheOneSent() {
+		host.tap("Add to cart");
+		cartAs(MARIO, "miny1234");
+		host.tap("btn_checkout");
+		host.tap("Add an address");
+		host.type("txt_alias", "Office");
+		host.type("txt_name", "Mario");
+		host.type("txt_surname", "Rossi");
+		host.type("txt_fiscal_code", "RSSMRA85D12F205X");
+		host.type("txt_address", "12 Rue de Rivoli");
+		host.type("txt_city", "Paris");
+		host.type("txt_zip", "75001");
+		host.choose("country", "France");
+		host.tap("btn_confirm");
+		host.tap("Deliver to the billing address");
+		host.choose("delivery_address_spinner", "Office");
+		host.tap("Deliver to the billing address");
+		host.tap("Deliver to the billing address");
+		seen("address_delivery_info_address \"12 Rue de Rivoli\"");
+		host.tap("btn_checkout");
+		seen("txt_title \"International courier\"");
+		assertFalse(cart("1").path("id_address_delivery").asText().equals("1"));
+	}
+
+	@Test
+	public void aPayPalOrderAnsweredAfterTheUserStepsBackStillGoesToPayPal() throws InterruptedException {
+		toPayment();
+		host.tap("PayPal");
+		CountDownLatch held = new CountDownLatch(1);
+		Object answers = server;
+		new Thread(() -> { // the server answers a second late
+			synchronized (answers) {
+				held.countDown();
+				LockSupport.parkNanos(1_000_000_000L);
+			}
+		}).start();
+		held.await();
+		host.activity().findViewById(R.id.btn_checkout).performClick(); // and back at once
+		host.back();
+		seen("(outside)", "PaymentActivity");
+		assertEquals("Awaiting PayPal payment", order(0).path("state_name").asText());
+	}
+
+	@Test
+	public void theWishlistStillReloadsWhenItComesBackFromAProductPage() {
+		host.tap("home_header_wishlist");
+		logIn(MARIO, "miny1234");
+		host.back();
+		host.tap("btn_save_product"); // Home's top seller into the wishlist
+		host.tap("btn_user");
+		host.tap("Wishlist");
+		host.tap("btn_img"); // its product page, and back
+		host.back();
+		host.tap("btn_save_product"); // out of the wishlist
+		seen("empty \"Nothing here yet\"");
+	}
+
+	@Test
+	public void theOrderDialogShowsOnceNotAgainWhenHomeComesBack() {
+		toPayment();
+		host.tap("Cash on delivery");
+		host.tap("btn_checkout");
+		seen("android:alertTitle \"Order received\"");
+		host.tap("OK");
+		host.tap("Women"); // a category over Home, and back
+		host.back();
+		seen("home_categories_list");
+		assertFalse(host.screen(), host.screen().contains("Order received"));
 	}
 }

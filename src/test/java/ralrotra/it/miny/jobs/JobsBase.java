@@ -8,11 +8,13 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import ralrotra.common.data.JSON;
@@ -91,6 +93,16 @@ public abstract class JobsBase {
 	protected static void storeLogin(String email, String password) throws IOException {
 		MinyLoginHelper.getLoginHelperMemory(RuntimeEnvironment.getApplication()).edit()
 				.putString("request_string", JSON.encode(new LoginRequest(email, password))).commit();
+	}
+
+	/** The top activity made again from its saved state, as Android makes it on a rotation. */
+	protected void recreate() {
+		List<?> stack = ReflectionHelpers.getField(host, "stack");
+		Object top = stack.get(stack.size() - 1);
+		ActivityController<?> controller = ReflectionHelpers.getField(top, "controller");
+		controller.recreate();
+		ReflectionHelpers.setField(top, "activity", controller.get());
+		ReflectionHelpers.callInstanceMethod(host, "settle");
 	}
 
 	protected void logIn(String email, String password) {
