@@ -19,6 +19,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -377,16 +381,6 @@ public class AccountJobsTest extends JobsBase {
 		host.tap("btn_register");
 	}
 
-	private void fillAddress(String alias, String fiscalCode, String address, String city, String zip) {
-		host.type("txt_alias", alias);
-		host.type("txt_name", "Mario");
-		host.type("txt_surname", "Rossi");
-		host.type("txt_fiscal_code", fiscalCode);
-		host.type("txt_address", address);
-		host.type("txt_city", city);
-		host.type("txt_zip", zip);
-	}
-
 	private static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
@@ -423,11 +417,11 @@ public class AccountJobsTest extends JobsBase {
 		host.choose("fav_color", "Red");
 		server.stop(); // the server goes down with the call on its way: it takes it and drops it
 		server = null;
-		try (java.net.ServerSocket down = new java.net.ServerSocket(PORT, 5, java.net.InetAddress.getLoopbackAddress())) {
+		try (ServerSocket down = new ServerSocket(PORT, 5, InetAddress.getLoopbackAddress())) {
 			new Thread(() -> {
 				try {
 					while (true)
-						try (java.net.Socket call = down.accept()) {
+						try (Socket call = down.accept()) {
 							Thread.sleep(500);
 						}
 				} catch (Exception closed) {

@@ -110,13 +110,7 @@ public class CartCheckoutJobsTest extends JobsBase {
 		host.tap("btn_checkout");
 		seen("billing_address_spinner spinner \"Home", "address_billing_info_address \"Via Dante 7\"");
 		host.tap("Add an address"); // one more on the way, in France
-		host.type("txt_alias", "Office");
-		host.type("txt_name", "Mario");
-		host.type("txt_surname", "Rossi");
-		host.type("txt_fiscal_code", "RSSMRA85D12F205X");
-		host.type("txt_address", "12 Rue de Rivoli");
-		host.type("txt_city", "Paris");
-		host.type("txt_zip", "75001");
+		fillAddress("Office", "RSSMRA85D12F205X", "12 Rue de Rivoli", "Paris", "75001");
 		host.choose("country", "France");
 		host.tap("btn_confirm");
 		host.tap("Deliver to the billing address");
@@ -401,13 +395,7 @@ public class CartCheckoutJobsTest extends JobsBase {
 		cartAs(MARIO, "miny1234");
 		host.tap("btn_checkout");
 		host.tap("Add an address");
-		host.type("txt_alias", "Office");
-		host.type("txt_name", "Mario");
-		host.type("txt_surname", "Rossi");
-		host.type("txt_fiscal_code", "RSSMRA85D12F205X");
-		host.type("txt_address", "12 Rue de Rivoli");
-		host.type("txt_city", "Paris");
-		host.type("txt_zip", "75001");
+		fillAddress("Office", "RSSMRA85D12F205X", "12 Rue de Rivoli", "Paris", "75001");
 		host.choose("country", "France");
 		host.tap("btn_confirm");
 		host.tap("Deliver to the billing address");

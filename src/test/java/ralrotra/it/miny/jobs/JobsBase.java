@@ -111,6 +111,17 @@ public abstract class JobsBase {
 		host.tap("btn_login");
 	}
 
+	/** The address form's fields, for Mario Rossi. */
+	protected void fillAddress(String alias, String fiscalCode, String address, String city, String zip) {
+		host.type("txt_alias", alias);
+		host.type("txt_name", "Mario");
+		host.type("txt_surname", "Rossi");
+		host.type("txt_fiscal_code", fiscalCode);
+		host.type("txt_address", address);
+		host.type("txt_city", city);
+		host.type("txt_zip", zip);
+	}
+
 	protected void seen(String... texts) {
 		String screen = host.screen();
 		for (String text : texts)
