@@ -95,7 +95,7 @@ public class BeaconContent extends AppCompatActivity {
         }
         else
         {
-            ((TextView) findViewById(R.id.titolo)).setVisibility(View.GONE);
+            findViewById(R.id.titolo).setVisibility(View.GONE);
         }
         // text
         if(_text != null)

@@ -361,7 +361,7 @@ public class CheckoutActivity extends HeaderButtonsActivity {
     @Override
     public void onCartSynched(String jsonResult) {
         try {
-            mCartRemote = (CartRemote)JSON.decode(jsonResult, CartRemote.class);
+            mCartRemote = JSON.decode(jsonResult, CartRemote.class);
             int productCount = 0;
             // The header shows the total item quantity, not the number of distinct rows; two rows
             // of 2 and 3 show 5 products.

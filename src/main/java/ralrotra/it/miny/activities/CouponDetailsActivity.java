@@ -81,7 +81,7 @@ public class CouponDetailsActivity extends AppCompatActivity {
         }
 
         if (getIntent().getExtras() != null) {
-            mCurrentCoupon = (Coupon)getIntent().getExtras().getParcelable("coupon");
+            mCurrentCoupon = getIntent().getExtras().getParcelable("coupon");
             if (mCurrentCoupon != null) {
                 recipeId = mCurrentCoupon.getRecipeId();
             }

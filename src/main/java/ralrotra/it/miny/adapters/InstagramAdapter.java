@@ -41,7 +41,7 @@ public class InstagramAdapter extends UCarouselAdapter<Instagram> {
 				.findViewById(R.id.instagram_image);
 		// The item comes from getItem() with no position, so the base class decides which item
 		// this page shows; position is not used here.
-		final Instagram currentItem = (Instagram) getItem();
+		final Instagram currentItem = getItem();
 		// The grey background doubles as placeholder and error image, so a failed load leaves a
 		// neutral tile instead of an empty view.
 		Picasso.with(convertView.getContext()).load(currentItem.getDefault_image())

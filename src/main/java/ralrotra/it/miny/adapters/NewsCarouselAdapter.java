@@ -29,7 +29,7 @@ public class NewsCarouselAdapter extends UCarouselAdapter<News> {
 	@Override
 	public View getView(int position, View convertView, final ViewGroup parent) {
 		// There is not view recources to recycle, nothing to do
-		final News item = (News) getItem();
+		final News item = getItem();
 		// convertView is used without a null check, so the base class must always pass an already
 		// inflated page containing R.id.img.
 		ImageView imageView = (ImageView)convertView.findViewById(R.id.img);

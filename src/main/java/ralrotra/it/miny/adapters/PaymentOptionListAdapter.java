@@ -68,8 +68,8 @@ public class PaymentOptionListAdapter extends ArrayAdapter<PaymentOption> {
 			
 			holder = new ViewHolder();
 			holder.mPaymentImage = (ImageView) convertView.findViewById(R.id.radio_button);
-			holder.mLayoutExpanded = (View) convertView.findViewById(R.id.expanded_layout);
-			holder.mNotExpandableLayout = (View) convertView.findViewById(R.id.not_expandable_layout);
+			holder.mLayoutExpanded = convertView.findViewById(R.id.expanded_layout);
+			holder.mNotExpandableLayout = convertView.findViewById(R.id.not_expandable_layout);
 			holder.mTxtTitle = (TextView) convertView.findViewById(R.id.txt_title);
 			holder.mTxtPrice = (TextView) convertView.findViewById(R.id.txt_description);
 			holder.mSummary = (TextView) convertView.findViewById(R.id.txt_summary);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import it.near.sdk.reactions.contentplugin.model.Content;
-import it.near.sdk.reactions.contentplugin.model.ImageSet;
 import it.near.sdk.reactions.couponplugin.model.Coupon;
 
 import java.util.Vector;
@@ -112,7 +111,7 @@ public class Message extends Fragment {
 			if (data.getImages_links() != null
 					&& data.getImages_links().size() > 0) {
 				Picasso.with(v.getContext())
-						.load(((ImageSet) data.getImages_links().get(0)).getSmallSize())
+						.load(data.getImages_links().get(0).getSmallSize())
 						.placeholder(ImageUtils.getGreyBackground(v.getContext()))
 						.error(ImageUtils.getGreyBackground(v.getContext()))
 						.into(img);
