@@ -72,7 +72,7 @@ public class CouponDetailsActivity extends AppCompatActivity {
 
         // Before API 21 CardView adds padding for rounded corners; disabling the overlap
         // prevention keeps the content from being inset.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mCardView.setPreventCornerOverlap(false);
         }
 

@@ -90,7 +90,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponViewHolder>{
             }
             else{
                 holder.state.setText(R.string.expired_coupon);
-                if(Build.VERSION.SDK_INT < 21)
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     holder.container.setPreventCornerOverlap(false);
                 // Translucent white overlay fades expired coupons; below API 21 corner overlap
                 // prevention is turned off for this card.
