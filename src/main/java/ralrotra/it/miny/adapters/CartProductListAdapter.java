@@ -106,9 +106,8 @@ public class CartProductListAdapter extends ArrayAdapter<CartLocalProduct>{
 
                 if(!isBuilding){
                     //local modification
-                    MiNyCartManager mCartManager = App.getCartManager();
                     // Position is zero-based, so the new quantity is position + 1.
-                    mCartManager.updateProductQuantity(product, (position + 1), new CartOperationListener() {
+                    App.getCartManager().updateProductQuantity(product, (position + 1), new CartOperationListener() {
                         @Override
                         public void onOperationSuccess(String response) {
                             MiNyCartManager.quantityUpdateSuccess(getContext());
