@@ -130,10 +130,10 @@ public class HeaderButtonsActivity extends FragmentActivity implements CartManag
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         gpsEnabled |= manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         gpsEnabled |= manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        BluetoothAdapter bad = BluetoothAdapter.getDefaultAdapter();
-        boolean mBluetoothAdapter = (bad != null && bad.isEnabled()) ? true : false;
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        boolean bluetoothEnabled = (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) ? true : false;
         result &= hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        result &= gpsEnabled && mBluetoothAdapter;
+        result &= gpsEnabled && bluetoothEnabled;
         return result;
     }
 
