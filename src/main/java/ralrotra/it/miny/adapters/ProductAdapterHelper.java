@@ -123,15 +123,15 @@ public class ProductAdapterHelper {
                 cartImageButton.setSelected(true);
                 App.getCartManager().add(product, 1, new CartOperationListener() {
                     @Override
-                    public void onOperationSuccess(String opId) {
+                    public void onOperationSuccess(String response) {
                         MiNyCartManager.addSuccessMessage(layout.getContext());
                     }
 
                     @Override
-                    public void onOperationError(String opId) {
+                    public void onOperationError(String error) {
                         // Error ids are matched as exact strings, so any other id falls through to
                         // the success message.
-                        switch (opId) {
+                        switch (error) {
                             case "max quantity per product reached":
                                 UToast.show(layout.getContext(), R.string.max_quantity_reached);
                                 break;
