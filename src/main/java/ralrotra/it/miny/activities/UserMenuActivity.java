@@ -23,7 +23,7 @@ import ralrotra.it.miny.fragments.UserCoupons;
  */
 public class UserMenuActivity extends HeaderButtonsActivity {
     private static final String TAG = "UserMenuActivity";
-    private boolean userIsLogged;
+    private boolean userIsNotLogged;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class UserMenuActivity extends HeaderButtonsActivity {
 
         if (!getResources().getBoolean(R.bool.is_tablet))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        userIsLogged = App.getData().getUser() == null;
+        userIsNotLogged = App.getData().getUser() == null;
 
 
         if (savedInstanceState == null)
