@@ -113,7 +113,6 @@ public class MinyLoginHelper {
      * Performs a logout
      */
     public static void logout(Context context){
-		App.getData();
 		AppData.clear();
 		SharedPreferences sp = getLoginHelperMemory(context);
 		sp.edit().remove("request_string").commit();
