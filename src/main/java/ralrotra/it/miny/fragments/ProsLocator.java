@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -85,7 +86,7 @@ public class ProsLocator extends MiNyBaseFragment implements OnMapReadyCallback,
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     onQuerySubmit(mAutoCompleteTextView.getText() != null ? mAutoCompleteTextView.getText().toString() : "");
                     handled = true;
                 }
