@@ -34,7 +34,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -253,7 +252,7 @@ public class StoreLocator extends MiNyBaseFragment implements OnMapReadyCallback
 
                     Bundle bundle = new Bundle();
 
-                    bundle.putSerializable("store", (Serializable) mMarkers.get(marker));
+                    bundle.putSerializable("store", mMarkers.get(marker));
 
                     // Phones open the detail as a routed section. Big tablets show the same
                     // section fragment as a dialog instead, and there the router must return a
