@@ -65,27 +65,27 @@ public class ProductCategory extends MiNyBaseFragment
 						} else {
 							if (categories.get(j).getCategories() != null) {
 								for (int i = 0; i < categories.get(j).getCategories().size(); i++) {
-									if (((Category) categories.get(j).getCategories()
-											.get(i)).getId().equals(catId)) {
-										path = ((Category) categories.get(j).getCategories()
-												.get(i)).getName();
+									if (categories.get(j).getCategories()
+											.get(i).getId().equals(catId)) {
+										path = categories.get(j).getCategories()
+												.get(i).getName();
 									} else {
-										if (((Category) categories.get(j).getCategories().get(i))
+										if (categories.get(j).getCategories().get(i)
 												.getCategories() != null) {
-											for (int k = 0; k < ((Category) categories.get(j).
-													getCategories().get(i)).getCategories().size(); k++) {
-												if (((Category) ((Category) categories.get(j).getCategories()
-														.get(i)).getCategories().get(k)).getId().equals(catId)) {
-													path = ((Category) ((Category) categories.get(j).getCategories()
-															.get(i)).getCategories().get(k)).getName();
-												} else if (((Category) ((Category) categories.get(j).getCategories().
-														get(i)).getCategories().get(k)).getCategories() != null) {
-													for (int l = 0; l < ((Category) ((Category) categories.get(j).
-															getCategories().get(i)).getCategories().get(k)).getCategories().size(); l++) {
-														if (((Category) ((Category) ((Category) categories.get(j).getCategories().
-																get(i)).getCategories().get(k)).getCategories().get(l)).getId().equals(catId)) {
-															path = ((Category) ((Category) ((Category) categories.get(j).getCategories().
-																	get(i)).getCategories().get(k)).getCategories().get(l)).getName();
+											for (int k = 0; k < categories.get(j).
+													getCategories().get(i).getCategories().size(); k++) {
+												if (categories.get(j).getCategories()
+														.get(i).getCategories().get(k).getId().equals(catId)) {
+													path = categories.get(j).getCategories()
+															.get(i).getCategories().get(k).getName();
+												} else if (categories.get(j).getCategories().
+														get(i).getCategories().get(k).getCategories() != null) {
+													for (int l = 0; l < categories.get(j).
+															getCategories().get(i).getCategories().get(k).getCategories().size(); l++) {
+														if (categories.get(j).getCategories().
+																get(i).getCategories().get(k).getCategories().get(l).getId().equals(catId)) {
+															path = categories.get(j).getCategories().
+																	get(i).getCategories().get(k).getCategories().get(l).getName();
 														}
 													}
 												}
