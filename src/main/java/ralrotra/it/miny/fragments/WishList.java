@@ -54,7 +54,7 @@ public class WishList extends MiNyBaseFragment {
 		View titleColorView = view.findViewById(R.id.fragment_category_second_level_image);
 		if (titleColorView != null) {
 			// setBackground exists only from API 16; older devices use the deprecated call.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				titleColorView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bgprofilo));
 			} else {
 				titleColorView.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.bgprofilo));
