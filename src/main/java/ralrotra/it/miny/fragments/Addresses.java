@@ -30,7 +30,7 @@ public class Addresses extends MiNyBaseFragment {
 	private TextView mTxtTitle;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle svedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// inflate layout
 		final View v = inflater.inflate(R.layout.addresses, container, false);
