@@ -29,7 +29,7 @@ import ralrotra.it.miny.utils.MiNyAnalyticUtils;
 
 public class Contact extends MiNyBaseFragment implements View.OnClickListener {
 
-	private static final java.lang.String TAG = "Contact";
+	private static final String TAG = "Contact";
 	/**
 	 * The order values make validation check fields top to bottom: name, email, confirmation,
 	 * message.
