@@ -333,10 +333,10 @@ public class AddressForm extends MiNyBaseFragment {
 					newAddress.setAddress1(txtAddress.getText().toString());
 					newAddress.setCity(txtCity.getText().toString());
 					newAddress.setPostcode(txtZip.getText().toString());
-					newAddress.setId_country(String.valueOf(selectedCountry));
+					newAddress.setId_country(selectedCountry);
 					// The placeholder province is never sent; id_state stays unset.
 					if (!selectedProvince.equals("-1"))
-						newAddress.setId_state(String.valueOf(selectedProvince));
+						newAddress.setId_state(selectedProvince);
 					try {
 						if (getCurrentMode() == MODE_ADD)
 							MiNyServer.post(mContext, "address",
