@@ -58,7 +58,6 @@ public class Register extends MiNyBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActivity();
         final Context context = view.getContext();
         mEmailInput = (EditText) view.findViewById(R.id.email);
         mPasswordInput = (EditText) view.findViewById(R.id.password);
