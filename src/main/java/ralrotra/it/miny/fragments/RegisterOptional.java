@@ -229,8 +229,7 @@ public class RegisterOptional extends MiNyBaseFragment {
         // DatePicker months are zero-based
         Date d = sdf2.parse(datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getDayOfMonth());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String strDate = sdf.format(d);
-        return strDate;
+        return sdf.format(d);
     }
 
     /**
