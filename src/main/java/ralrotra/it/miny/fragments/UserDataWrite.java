@@ -111,7 +111,6 @@ public class UserDataWrite extends MiNyBaseFragment {
 				List<View> passedValidations) {
 			super.validationComplete(result, failedValidations, passedValidations);
 			ULog.d(TAG, String.valueOf(result));
-			final Activity activity = getActivity();
 
 			if (result) {
 				String pswd = mPasswordInput.getText().toString();
