@@ -77,7 +77,7 @@ public class UserDataWrite extends MiNyBaseFragment {
 		view.findViewById(R.id.btn_register).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FormValidator.validate(write, new RegisterValidationCallback(context));
+				FormValidator.validate(write, new UserDataValidationCallback(context));
 			}
 		});
 
@@ -97,10 +97,10 @@ public class UserDataWrite extends MiNyBaseFragment {
 		MiNyAnalyticUtils.userDataWriteScreen();
 	}
 
-	private class RegisterValidationCallback extends SimpleErrorPopupCallback {
+	private class UserDataValidationCallback extends SimpleErrorPopupCallback {
 		Context context;
 
-		public RegisterValidationCallback(Context context) {
+		public UserDataValidationCallback(Context context) {
 			super(context);
 			this.context = context;
 		}
@@ -141,16 +141,16 @@ public class UserDataWrite extends MiNyBaseFragment {
 		// Captured before the request so the success callback can close the activity it started
 		// from.
 		final Activity activity = getActivity();
-		UpdateUserdataRequest registerRequest = new UpdateUserdataRequest(
+		UpdateUserdataRequest updateRequest = new UpdateUserdataRequest(
 				mEmailInput.getText().toString(),
 				mNameInput.getText().toString(),
 				mSurnameInput.getText().toString(),
 				mPasswordInput.getText().toString());
 		try {
 			showPreloader();
-			ULog.d(TAG, JSON.encode(registerRequest));
+			ULog.d(TAG, JSON.encode(updateRequest));
 			MiNyServer.put(context, "editaccount",
-					JSON.encode(registerRequest), new JSONServerListener() {
+					JSON.encode(updateRequest), new JSONServerListener() {
 						@Override
 						public void onResult(String jsonResult) {
 							hidePreloader();
