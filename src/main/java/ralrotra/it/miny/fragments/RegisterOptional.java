@@ -57,7 +57,7 @@ public class RegisterOptional extends MiNyBaseFragment {
     private Spinner mGenderInput;
     private Spinner mJobInput;
     private Spinner mProductInput;
-    private Spinner mColor;
+    private Spinner mColorInput;
     private StringBuilder mSelectedGender;
     private StringBuilder mSelectedJob;
     private StringBuilder mSelectedFavProduct;
@@ -95,7 +95,7 @@ public class RegisterOptional extends MiNyBaseFragment {
         mGenderInput = (Spinner) view.findViewById(R.id.sex);
         mJobInput = (Spinner) view.findViewById(R.id.job);
         mProductInput = (Spinner) view.findViewById(R.id.fav_product);
-        mColor = (Spinner) view.findViewById(R.id.fav_color);
+        mColorInput = (Spinner) view.findViewById(R.id.fav_color);
         mScrollView = (ScrollView) view.findViewById(R.id.scroll);
         mTxtDescription = (TextView) view.findViewById(R.id.txt_description);
         mTxtHeader = (TextView) view.findViewById(R.id.welcome_header_textview);
@@ -106,7 +106,7 @@ public class RegisterOptional extends MiNyBaseFragment {
         FormHelper.closeKeyobardOnTouch(mGenderInput);
         FormHelper.closeKeyobardOnTouch(mJobInput);
         FormHelper.closeKeyobardOnTouch(mProductInput);
-        FormHelper.closeKeyobardOnTouch(mColor);
+        FormHelper.closeKeyobardOnTouch(mColorInput);
 
         // Loading is asynchronous. The callback may arrive after the fragment is detached, so each
         // branch checks isAdded() before touching views or resources.
@@ -120,7 +120,7 @@ public class RegisterOptional extends MiNyBaseFragment {
                     initStandardSpinner(context, data.getGender(), mSelectedGender, mGenderInput);
                     initStandardSpinner(context, data.getJobs(), mSelectedJob, mJobInput);
                     initStandardSpinner(context, data.getFavourite_products(), mSelectedFavProduct, mProductInput);
-                    initColorSpinner(context, data.getFavorite_colors(), mSelectedColor, mColor);
+                    initColorSpinner(context, data.getFavorite_colors(), mSelectedColor, mColorInput);
                 }
             }
 
@@ -276,10 +276,10 @@ public class RegisterOptional extends MiNyBaseFragment {
         colors.add(new FavouriteColor(null, "-1", getString(R.string.select)));
         colors.addAll(items);
         FavouriteColorsAdapter colorsAdapter = new FavouriteColorsAdapter(context, R.layout.color_spinner_item, colors);
-        // This works on mColor and not on the spinner parameter, so it only behaves correctly when
-        // called with mColor.
-        mColor.setAdapter(colorsAdapter);
-        mColor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        // This works on mColorInput and not on the spinner parameter, so it only behaves
+        // correctly when called with mColorInput.
+        mColorInput.setAdapter(colorsAdapter);
+        mColorInput.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
@@ -337,11 +337,11 @@ public class RegisterOptional extends MiNyBaseFragment {
         }
 
         if (!isSet(mSelectedColor)) {
-            ((FavouriteColorsAdapter) mColor.getAdapter()).setError(mColor , getString(R.string.mandatory_field));
-            focusOnView(mColor);
+            ((FavouriteColorsAdapter) mColorInput.getAdapter()).setError(mColorInput , getString(R.string.mandatory_field));
+            focusOnView(mColorInput);
             return false;
         }else {
-            ((FavouriteColorsAdapter) mColor.getAdapter()).setError(mColor , null);
+            ((FavouriteColorsAdapter) mColorInput.getAdapter()).setError(mColorInput , null);
         }
 
         return true;
