@@ -3,6 +3,7 @@ package ralrotra.common.ui;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public abstract class DrawerMenuActivity extends FragmentActivity implements Pre
 					// Content slides by the drawer width times the slide fraction, e.g. a 300px
 					// drawer at 0.5 moves it 150px.
 					float moveFactor = (drawerList.getWidth() * slideOffset);
-					if(android.os.Build.VERSION.SDK_INT >= 11){ //android.os.Build.VERSION_CODES.HONEYCOMB
+					if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						container.setTranslationX(moveFactor);
 					} else{
 						// Before API 11 there is no setTranslationX, so a zero-length animation
@@ -173,7 +174,7 @@ public abstract class DrawerMenuActivity extends FragmentActivity implements Pre
 		
 		// Without a scrim the content stays visible while it slides alongside the drawer.
 		if(traslateContent) 
-			drawerLayout.setScrimColor(0);
+			drawerLayout.setScrimColor(Color.TRANSPARENT);
 		// A tablet already in landscape is pinned open now, not only after a configuration change.
 		if(blockOnTabletLandscape)
 			impostaDrawer(getResources().getConfiguration());
