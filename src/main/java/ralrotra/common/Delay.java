@@ -7,8 +7,6 @@ public class Delay {
 	public static void setTimeout(int millisec, DelayListener listener) {
 		SleepTask task = new SleepTask();
 		task.setListener(listener);
-		Integer[] params = new Integer[1];
-		params[0] = Integer.valueOf(millisec);
-		task.execute(params);
+		task.execute(millisec);
 	}
 }

@@ -49,7 +49,6 @@ public class MyLocation {
 		// Cancelling this timer on a fix or on GPS being disabled stops the timeout fallback from
 		// also starting a network request.
 		final Timer t=new Timer();
-		final String b=provider;
 
 		// Each call replaces GPSListener, so removeUpdates in the timeout only reaches the latest
 		// request.
@@ -57,7 +56,7 @@ public class MyLocation {
 			public void onLocationChanged(Location location) {
 				t.cancel();
 				_this.location = location;
-				listener.OnGotLocation(location,b);
+				listener.OnGotLocation(location,provider);
 			}
 
 			public void onStatusChanged(String provider, int status, Bundle extras) {}
@@ -107,10 +106,9 @@ public class MyLocation {
 	 */
 	public void getNetworkLocation(final MyLocationListener listener) {
 		LocationListener NetworkListener;
-		final String b=LocationManager.NETWORK_PROVIDER;
 		NetworkListener = new LocationListener() {
 			public void onLocationChanged(Location location) {
-				listener.OnGotLocation(location,b);
+				listener.OnGotLocation(location,LocationManager.NETWORK_PROVIDER);
 			}
 
 			public void onStatusChanged(String provider, int status, Bundle extras) {}

@@ -61,7 +61,6 @@ public class FileDownloader implements FileDownloaderTaskObserver{
 		preloader.setIndeterminate(false);
 		preloader.setMax(100);
 		preloader.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		final FileDownloader _this = this;
 		// Cancelling stops the task and detaches from it so no late callback arrives, then
 		// notifies observers and removes the partial file.
 		preloader.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -69,7 +68,7 @@ public class FileDownloader implements FileDownloaderTaskObserver{
 			public void onCancel(DialogInterface arg0) {
 				arg0.dismiss();
 				downloadTask.cancel(true);
-				downloadTask.removeObserver(_this);
+				downloadTask.removeObserver(FileDownloader.this);
 				for (FileDownloaderObserver o : observers) {
 					o.onFileDownloadCancelled();
 				}

@@ -155,15 +155,14 @@ public abstract class DrawerMenuActivity extends FragmentActivity implements Pre
 					delay = 275;
 				}
 
-				final int indice = position;
-				ULog.d(TAG, "drawer item tapped " + indice + " " + menuItems[indice]);
+				ULog.d(TAG, "drawer item tapped " + position + " " + menuItems[position]);
 				Handler myHandler = new Handler();
 				myHandler.postDelayed(new Runnable(){
 					@Override
 					public void run() {
 						// simulatedTap is reset only after the fragment is added, so
 						// addSectionFragment can tell programmatic opens from user taps.
-						addSectionFragment(menuItems[indice]);
+						addSectionFragment(menuItems[position]);
 						simulatedTap = false;
 					}   
 				}, delay);  		        
