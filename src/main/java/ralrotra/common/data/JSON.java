@@ -73,7 +73,6 @@ public class JSON {
 	public static <T> T decodeFromContainerObject(String _json, Class<T> _dataType, String _objectName) throws IOException, JSONException{
 		if(mapperJSON == null)
 			init();
-		TypeFactory t = TypeFactory.defaultInstance();
 		JSONObject container = new JSONObject(_json);
 		return JSON.decode(container.get(_objectName).toString(), _dataType);
 	}
@@ -101,7 +100,6 @@ public class JSON {
 	public static <T> List<T>  decodeListfromContainerObject(String _json, Class<T> _dataType, String listName) throws IOException, JSONException{
 		if(mapperJSON == null)
 			init();
-		TypeFactory t = TypeFactory.defaultInstance();
 		JSONObject container = new JSONObject(_json);
 		return (List<T>) JSON.decodeList(container.get(listName).toString(), _dataType);
 	}

@@ -1,7 +1,6 @@
 package ralrotra.common.maps;
 
 import android.content.Context;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -45,7 +44,6 @@ public class MyLocation {
 	}
 	
 	public void getLocation(String provider) {
-		Criteria crit = new Criteria();
 		// Cancelling this timer on a fix or on GPS being disabled stops the timeout fallback from
 		// also starting a network request.
 		final Timer t=new Timer();
