@@ -45,22 +45,20 @@ public class JSON {
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static <T> T decode(String _json, Class<T> _dataType) throws IOException{
 		if(mapperJSON == null)
 			init();
 		try {
-			return (T) mapperJSON.readValue(_json, _dataType);
+			return mapperJSON.readValue(_json, _dataType);
 		} catch (JsonProcessingException e) {
 			throw new IOException(e.getMessage());
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> T decode(URL _jsonURL, Class<T> _dataType) throws IOException{
 		if(mapperJSON == null) init();
 		try {
-			return (T) mapperJSON.readValue(_jsonURL, _dataType);
+			return mapperJSON.readValue(_jsonURL, _dataType);
 		} catch (JsonProcessingException e) {
 			throw new IOException();
 		}
@@ -77,21 +75,19 @@ public class JSON {
 		return JSON.decode(container.get(_objectName).toString(), _dataType);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> List<T> decodeList(String _json,  Class<T> _dataType) throws IOException{
 		if(mapperJSON == null)
 			init();
 		TypeFactory t = TypeFactory.defaultInstance();
 
-		return (List<T>) mapperJSON.readValue(_json.toString(), t.constructCollectionType(ArrayList.class, _dataType));
+		return mapperJSON.readValue(_json.toString(), t.constructCollectionType(ArrayList.class, _dataType));
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> List<T> decodeList(URL jsonURL,  Class<T> _dataType) throws IOException{
 		if(mapperJSON == null)
 			init();
 		TypeFactory t = TypeFactory.defaultInstance();
-		return (List<T>) mapperJSON.readValue(jsonURL, t.constructCollectionType(ArrayList.class, _dataType));
+		return mapperJSON.readValue(jsonURL, t.constructCollectionType(ArrayList.class, _dataType));
 	}
 
 	/**
@@ -101,7 +97,7 @@ public class JSON {
 		if(mapperJSON == null)
 			init();
 		JSONObject container = new JSONObject(_json);
-		return (List<T>) JSON.decodeList(container.get(listName).toString(), _dataType);
+		return JSON.decodeList(container.get(listName).toString(), _dataType);
 	}
 
 	public static String encode(Object _obj) throws IOException{

@@ -411,7 +411,7 @@ public class PassBook implements FileDownloaderObserver, UnzipperObserver {
                     // Each branch hides the layout of the other kind, leaving only the matching
                     // image slot visible.
                     bitMatrix = writer.encode(data.getBarcode().get("message"), BarcodeFormat.AZTEC, 512, 512, hints);
-                    ((RelativeLayout) v.findViewById(R.id.layout_pdf417)).setVisibility(View.GONE);
+                    v.findViewById(R.id.layout_pdf417).setVisibility(View.GONE);
                     break;
                 }
                 case "PKBarcodeFormatPDF417": {
@@ -419,13 +419,13 @@ public class PassBook implements FileDownloaderObserver, UnzipperObserver {
                     // PDF417 is drawn 600x200 so its wider shape is kept; the async task uses the
                     // aspect ratio to pick the slot.
                     bitMatrix = writer.encode(data.getBarcode().get("message"), BarcodeFormat.PDF_417, 600, 200, hints);
-                    ((RelativeLayout) v.findViewById(R.id.layout_qr)).setVisibility(View.GONE);
+                    v.findViewById(R.id.layout_qr).setVisibility(View.GONE);
                     break;
                 }
                 default: {
                     QRCodeWriter writer = new QRCodeWriter();
                     bitMatrix = writer.encode(data.getBarcode().get("message"), BarcodeFormat.QR_CODE, 512, 512, hints);
-                    ((RelativeLayout) v.findViewById(R.id.layout_pdf417)).setVisibility(View.GONE);
+                    v.findViewById(R.id.layout_pdf417).setVisibility(View.GONE);
                     break;
                 }
             }
