@@ -65,8 +65,8 @@ public class FileDownloader implements FileDownloaderTaskObserver{
 		// notifies observers and removes the partial file.
 		preloader.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
-				arg0.dismiss();
+			public void onCancel(DialogInterface dialog) {
+				dialog.dismiss();
 				downloadTask.cancel(true);
 				downloadTask.removeObserver(FileDownloader.this);
 				for (FileDownloaderObserver o : observers) {

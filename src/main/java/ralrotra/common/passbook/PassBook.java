@@ -292,9 +292,9 @@ public class PassBook implements FileDownloaderObserver, UnzipperObserver {
         // primary fields
         if (data.getCoupon().getPrimaryFields() != null && data.getCoupon().getPrimaryFields().size() > 0) {
             v.findViewById(R.id.primary_fields).setVisibility(View.VISIBLE);
-            TextView txt_name = (TextView) v.findViewById(R.id.txt_primary_value);
-            txt_name.setText(data.getCoupon().getPrimaryFields().get(0).get("value"));
-            txt_name.setTextColor(textValueColor);
+            TextView txt_primary_value = (TextView) v.findViewById(R.id.txt_primary_value);
+            txt_primary_value.setText(data.getCoupon().getPrimaryFields().get(0).get("value"));
+            txt_primary_value.setTextColor(textValueColor);
 
             TextView txt_primary_key = (TextView) v.findViewById(R.id.txt_primary_key);
             txt_primary_key.setText(data.getCoupon().getPrimaryFields().get(0).get("label"));
@@ -368,14 +368,14 @@ public class PassBook implements FileDownloaderObserver, UnzipperObserver {
         if (data.getCoupon().getAuxiliaryFields() != null && data.getCoupon().getAuxiliaryFields().size() > 0) {
             v.findViewById(R.id.auxiliary_fields).setVisibility(View.VISIBLE);
 
-            TextView txt_auxiliary_key = (TextView) v.findViewById(R.id.txt_auxiliary1_key);
-            txt_auxiliary_key.setText((data.getCoupon().getAuxiliaryFields().get(0)).get("label"));
-            txt_auxiliary_key.setTextColor(textLabelColor);
+            TextView txt_auxiliary1_key = (TextView) v.findViewById(R.id.txt_auxiliary1_key);
+            txt_auxiliary1_key.setText((data.getCoupon().getAuxiliaryFields().get(0)).get("label"));
+            txt_auxiliary1_key.setTextColor(textLabelColor);
 
-            TextView txt_name = (TextView) v
+            TextView txt_auxiliary1_value = (TextView) v
                     .findViewById(R.id.txt_auxiliary1_value);
-            txt_name.setText((data.getCoupon().getAuxiliaryFields().get(0)).get("value"));
-            txt_name.setTextColor(textValueColor);
+            txt_auxiliary1_value.setText((data.getCoupon().getAuxiliaryFields().get(0)).get("value"));
+            txt_auxiliary1_value.setTextColor(textValueColor);
 
             if (data.getCoupon().getAuxiliaryFields().size() > 1) {
 
@@ -383,10 +383,10 @@ public class PassBook implements FileDownloaderObserver, UnzipperObserver {
                 txt_auxiliary2_key.setText((data.getCoupon().getAuxiliaryFields().get(1)).get("label"));
                 txt_auxiliary2_key.setTextColor(textLabelColor);
 
-                TextView txt_name1 = (TextView) v
+                TextView txt_auxiliary2_value = (TextView) v
                         .findViewById(R.id.txt_auxiliary2_value);
-                txt_name1.setText((data.getCoupon().getAuxiliaryFields().get(1)).get("value"));
-                txt_name1.setTextColor(textValueColor);
+                txt_auxiliary2_value.setText((data.getCoupon().getAuxiliaryFields().get(1)).get("value"));
+                txt_auxiliary2_value.setTextColor(textValueColor);
 
 
             }

@@ -21,9 +21,9 @@ public abstract class UCarouselAdapter<T> extends PagerAdapter {
 	private float pageWidth;
 	private int currentPosition;
 	
-	public UCarouselAdapter(Context c, List<T> List, int pageResId, float width) {
+	public UCarouselAdapter(Context c, List<T> list, int pageResId, float width) {
 		context = c;
-		items = List;
+		items = list;
 		pageRes = pageResId;
 		pageWidth = width;
 	}
