@@ -45,22 +45,20 @@ public class JSON {
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static <T> T decode(String _json, Class<T> _dataType) throws IOException{
 		if(mapperJSON == null)
 			init();
 		try {
-			return (T) mapperJSON.readValue(_json, _dataType);
+			return mapperJSON.readValue(_json, _dataType);
 		} catch (JsonProcessingException e) {
 			throw new IOException(e.getMessage());
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> T decode(URL _jsonURL, Class<T> _dataType) throws IOException{
 		if(mapperJSON == null) init();
 		try {
-			return (T) mapperJSON.readValue(_jsonURL, _dataType);
+			return mapperJSON.readValue(_jsonURL, _dataType);
 		} catch (JsonProcessingException e) {
 			throw new IOException();
 		}
@@ -73,26 +71,23 @@ public class JSON {
 	public static <T> T decodeFromContainerObject(String _json, Class<T> _dataType, String _objectName) throws IOException, JSONException{
 		if(mapperJSON == null)
 			init();
-		TypeFactory t = TypeFactory.defaultInstance();
 		JSONObject container = new JSONObject(_json);
 		return JSON.decode(container.get(_objectName).toString(), _dataType);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> List<T> decodeList(String _json,  Class<T> _dataType) throws IOException{
 		if(mapperJSON == null)
 			init();
 		TypeFactory t = TypeFactory.defaultInstance();
 
-		return (List<T>) mapperJSON.readValue(_json.toString(), t.constructCollectionType(ArrayList.class, _dataType));
+		return mapperJSON.readValue(_json.toString(), t.constructCollectionType(ArrayList.class, _dataType));
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> List<T> decodeList(URL jsonURL,  Class<T> _dataType) throws IOException{
 		if(mapperJSON == null)
 			init();
 		TypeFactory t = TypeFactory.defaultInstance();
-		return (List<T>) mapperJSON.readValue(jsonURL, t.constructCollectionType(ArrayList.class, _dataType));
+		return mapperJSON.readValue(jsonURL, t.constructCollectionType(ArrayList.class, _dataType));
 	}
 
 	/**
@@ -101,9 +96,8 @@ public class JSON {
 	public static <T> List<T>  decodeListfromContainerObject(String _json, Class<T> _dataType, String listName) throws IOException, JSONException{
 		if(mapperJSON == null)
 			init();
-		TypeFactory t = TypeFactory.defaultInstance();
 		JSONObject container = new JSONObject(_json);
-		return (List<T>) JSON.decodeList(container.get(listName).toString(), _dataType);
+		return JSON.decodeList(container.get(listName).toString(), _dataType);
 	}
 
 	public static String encode(Object _obj) throws IOException{

@@ -1,7 +1,6 @@
 package ralrotra.common.maps;
 
 import android.content.Context;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -45,11 +44,9 @@ public class MyLocation {
 	}
 	
 	public void getLocation(String provider) {
-		Criteria crit = new Criteria();
 		// Cancelling this timer on a fix or on GPS being disabled stops the timeout fallback from
 		// also starting a network request.
 		final Timer t=new Timer();
-		final String b=provider;
 
 		// Each call replaces GPSListener, so removeUpdates in the timeout only reaches the latest
 		// request.
@@ -57,7 +54,7 @@ public class MyLocation {
 			public void onLocationChanged(Location location) {
 				t.cancel();
 				_this.location = location;
-				listener.OnGotLocation(location,b);
+				listener.OnGotLocation(location,provider);
 			}
 
 			public void onStatusChanged(String provider, int status, Bundle extras) {}
@@ -107,10 +104,9 @@ public class MyLocation {
 	 */
 	public void getNetworkLocation(final MyLocationListener listener) {
 		LocationListener NetworkListener;
-		final String b=LocationManager.NETWORK_PROVIDER;
 		NetworkListener = new LocationListener() {
 			public void onLocationChanged(Location location) {
-				listener.OnGotLocation(location,b);
+				listener.OnGotLocation(location,LocationManager.NETWORK_PROVIDER);
 			}
 
 			public void onStatusChanged(String provider, int status, Bundle extras) {}
