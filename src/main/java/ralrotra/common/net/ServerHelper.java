@@ -19,7 +19,8 @@ public class ServerHelper implements CommunicationObserver{
 	public static final String X_WWW_FORM_URLENCODED_CONTENT = "application/x-www-form-urlencoded";
 	public static final String JSON_CONTENT = "application/json";
 	/**
-	 * The listener of the latest sendRequest; each call's own result goes to the listener it was given.
+	 * The listener of the latest sendRequest; each call's own result goes to the listener it was
+	 * given, through the helper that sendRequest makes for that call.
 	 */
 	protected JSONServerListener listener;
 
@@ -32,7 +33,7 @@ public class ServerHelper implements CommunicationObserver{
 		sendRequest(url, dataJson, bodyType, verb, customHeaders, null, listener);
 	}
 	
-	public void sendRequest(String url, String dataJson, String bodyType, String verb, Map<String,String> customHeaders, Map<String,String> parameters, final JSONServerListener listener)
+	public void sendRequest(String url, String dataJson, String bodyType, String verb, Map<String,String> customHeaders, Map<String,String> parameters, JSONServerListener listener)
 	{
 		// A null body is sent as an empty string.
 		if(dataJson == null) dataJson = "";
@@ -56,18 +57,11 @@ public class ServerHelper implements CommunicationObserver{
 				break;
 			}
 			
-			// Each communication forwards onSuccess and onFail to the listener of its own call.
-			comm.registerObserver(new CommunicationObserver() {
-				@Override
-				public void onSuccess(String data) {
-					listener.onResult(data);
-				}
-
-				@Override
-				public void onFail(String error, int code) {
-					listener.onError(error, code);
-				}
-			});
+			// Each call gets a helper of its own, whose onSuccess and onFail forward to the listener
+			// of that call.
+			ServerHelper call = new ServerHelper();
+			call.listener = listener;
+			comm.registerObserver(call);
 			comm.execute(req);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
